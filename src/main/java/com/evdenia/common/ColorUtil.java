@@ -1,0 +1,28 @@
+package com.evdenia.common;
+
+public class ColorUtil
+{
+	public static final int getDarkerColor(int color)
+	{
+		// Alpha is kept and each channel is halved. The mask clears the bits that shift in from
+		// the next channel, e.g. 0xFF8040 becomes 0x7F4020.
+		int newcolor = (color & ~0xFFFFFF)  // alpha
+			| ((color >> 1) & 0x7F7F7F);
+		return newcolor;
+	}
+
+	public static final int getDarkerColor(int color, int dimFactor)
+	{
+		int newcolor = (color & ~0xFFFFFF)  // alpha
+			| ((color >> dimFactor) & 0x7F7F7F);
+		return newcolor;
+	}
+
+	public static final int getBrighterColor(int color)
+	{
+        int newcolor = (color & ~0xFFFFFF)  // alpha
+            | ((color << 1) & 0xFEFEFE );
+		return newcolor;
+	}
+
+}
