@@ -3,6 +3,8 @@ package com.evdenia.common;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
+import com.evdenia.starxscape.CharDraw;
+
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;

@@ -5,6 +5,8 @@ import android.os.SystemClock;
 import android.util.Log;
 import android.view.SurfaceHolder;
 
+import com.evdenia.starxscape.GameRenderable;
+
 /**
  * Game loop with a fixed update rate and a capped rendering rate.
  */

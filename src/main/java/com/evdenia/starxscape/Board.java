@@ -21,6 +21,9 @@ class Board implements Serializable
 	static public final int VICTORY_STARS = 20;	// stars required to win
 	static public final int VICTORY_TAILS = 3;	// tails required to win
 	static public final int COLLAPSE_BLOCK_COUNT = 3;	// how many blocks of same type required to collapse
+	static public final int NOT_ALLOWED = 0;	// allowFallingInto: solid column below
+	static public final int DO_DROP = 1;	// allowFallingInto: empty or falling, drop into it
+	static public final int JUST_HANG = 2;	// allowFallingInto: hang where it is
 
 	private int mFreeBlockCount;
 	private Block[] mFreeBlocks;

@@ -55,7 +55,7 @@ public class ScoreActivity extends Activity
   {
     TableRow row = new TableRow(this);
 
-    int color = Color.LIGHT_GRAY;
+    int color = Color.LTGRAY;
     TextView tvScore = ViewUtil.createTextField(this, ""+score, 5, 4, 2, color);
     row.addView(tvScore, new TableRow.LayoutParams());
     TextView tvLevel = ViewUtil.createTextField(this, ""+level, 5, 4, 2, color);
