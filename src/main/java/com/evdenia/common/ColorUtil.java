@@ -13,8 +13,10 @@ public class ColorUtil
 
 	public static final int getDarkerColor(int color, int dimFactor)
 	{
+		// Each channel is shifted down on its own; the mask drops the bits that spill in from the
+		// next channel, e.g. 0xFFFFFF dimmed by 2 becomes 0x3F3F3F.
 		int newcolor = (color & ~0xFFFFFF)  // alpha
-			| ((color >> dimFactor) & 0x7F7F7F);
+			| ((color >> dimFactor) & ((0xFF >> dimFactor) * 0x010101));
 		return newcolor;
 	}
 

@@ -80,16 +80,16 @@ public class ShakeHandler implements SensorListener
       mSpeedExceededCount++;
       if (mSpeedExceededCount >= EXCEEDED_THRESHOLD)
       {
-        if (curTime - mLastExceededTime > SHAKING_DURATION_THRESHOLD)
+        if (curTime - mLastShakeTime > SHAKING_DURATION_THRESHOLD)
         {
-          mLastExceededTime = curTime;
+          mLastShakeTime = curTime;
           mSpeedExceededCount = 0;
           if (mShakeListener != null)
             mShakeListener.onShake();
         }
       }
-      // Records the time of the latest fast reading, which the timeout and the spacing checks are
-      // measured from.
+      // Records the time of the latest fast reading, which the timeout is measured from. The
+      // spacing between shakes is measured from mLastShakeTime.
       mLastExceededTime = curTime;
     }
     mLastCheckTime = curTime;
@@ -108,6 +108,7 @@ public class ShakeHandler implements SensorListener
   
   private int mSpeedExceededCount = 0;
   private long mLastExceededTime;
+  private long mLastShakeTime;
   // Needs to exceed threshold a minimum number of times in a short duration.
   private static final int EXCEEDED_THRESHOLD = 2;   // Min number of times speed has to exceed threshold.
   private static final int SHAKING_DURATION_THRESHOLD = 500;   // Milliseconds
