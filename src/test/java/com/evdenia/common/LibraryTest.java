@@ -2,6 +2,7 @@ package com.evdenia.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -18,6 +19,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -108,6 +110,15 @@ public class LibraryTest {
             }
         }
         return seen;
+    }
+
+    @Test
+    public void audioMgrPlaysLoadedSoundsUntilReleased() {
+        AudioMgr.initDefaultMgr(RuntimeEnvironment.getApplication(), 2);
+        AudioMgr.getDefaultMgr().loadSound(com.evdenia.starxscape.R.raw.block_pushed);
+        assertTrue(AudioMgr.getDefaultMgr().playSound(com.evdenia.starxscape.R.raw.block_pushed, 0, 0) != 0);
+        AudioMgr.releaseDefaultMgr();
+        assertNull(AudioMgr.getDefaultMgr());
     }
 
     @Test
