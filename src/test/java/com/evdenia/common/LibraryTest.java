@@ -67,6 +67,9 @@ public class LibraryTest {
             ShadowSystemClock.advanceBy(Duration.ofMillis(40));
             Thread.sleep(60);
         }
+        for (int i = 0; i < 100 && thread.getUpdateCount() < 10; i++) {
+            Thread.sleep(20);
+        }
         thread.setRunning(false);
         thread.join();
 
