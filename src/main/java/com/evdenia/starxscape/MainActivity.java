@@ -210,9 +210,8 @@ public class MainActivity extends Activity implements Eula.OnEulaAgreedTo {
         TextView appVersionCopyrightText = (TextView)findViewById(R.id.main_text_copyright_version);
         String appVersionCopyright = getString(R.string.app_name);
 		try {
-			final Package pkg = getClass().getPackage();
 			final PackageManager pm = getPackageManager();
-			final PackageInfo pi = pm.getPackageInfo(pkg.getName(),
+			final PackageInfo pi = pm.getPackageInfo(getPackageName(),
 					PackageManager.GET_META_DATA);
 			
 			appVersionCopyright += " " + pi.versionName;

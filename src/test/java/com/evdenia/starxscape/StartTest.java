@@ -64,6 +64,7 @@ public class StartTest {
 
         assertNull(a.findViewById(R.id.main_button_market));
         assertTrue(a.findViewById(R.id.main_button_high_scores).isEnabled());
+        assertEquals("StarXscape 1.0 © Evdenia", text(a, R.id.main_text_copyright_version));
         assertEquals(a.getString(R.string.license_app_not_licensed), text(a, R.id.main_text_license_message));
         assertEquals(LevelProfile.APP_TYPE_DEMO, LevelProfile.sAppType);
     }
