@@ -230,8 +230,7 @@ public class GameTest {
         assertTrue(game.getBoardDlg().getVisible());
         key(KeyEvent.KEYCODE_DPAD_LEFT);
         frames(1);
-        assertEquals(MarketActivity.class.getName(),
-                shadowOf(mController.get()).getNextStartedActivity().getComponent().getClassName());
+        assertStarted(mController.get(), MarketActivity.class);
         assertTrue(mController.get().isFinishing());
     }
 
@@ -245,8 +244,7 @@ public class GameTest {
         assertEquals(6, game.getLevel());
         touch(1, 1);
         frames(1);
-        assertEquals(MarketActivity.class.getName(),
-                shadowOf(mController.get()).getNextStartedActivity().getComponent().getClassName());
+        assertStarted(mController.get(), MarketActivity.class);
     }
 
     @Test
