@@ -108,7 +108,9 @@ public class CharSetDraw
 		if(intValue < 10)
 		{
 			char ch = (char) ((short) intValue + '0');
-			width = measureText(ch) + textGap;
+			width = measureText(ch);
+			if(width < 0) return -1;
+			width += textGap;
 		}
 		else
 		{
@@ -166,7 +168,9 @@ public class CharSetDraw
 		if(intValue < 10)
 		{
 			char ch = (char) ((short) intValue + '0');
-			width = drawChar(ch, canvas, x, y) + textGap;
+			width = drawChar(ch, canvas, x, y);
+			if(width < 0) return -1;
+			width += textGap;
 		}
 		else
 		{

@@ -23,7 +23,8 @@ public class ColorUtil
 	public static final int getBrighterColor(int color)
 	{
         int newcolor = (color & ~0xFFFFFF)  // alpha
-            | ((color << 1) & 0xFEFEFE );
+            | ((color << 1) & 0xFEFEFE )
+            | (((color >> 7) & 0x010101) * 0xFF); // a channel of 0x80 or more stays at 0xFF
 		return newcolor;
 	}
 

@@ -20,7 +20,7 @@ public class GameThread extends Thread
 
 	private SurfaceHolder mSurfaceHolder;
 	// Flag to hold game state 
-	private boolean mRunning = false;
+	private volatile boolean mRunning = false;
 	private GameUpdatable mGameWorld;
 	private GameRenderable mGameRenderer;
 	private int mUpdateCount;
@@ -96,9 +96,9 @@ public class GameThread extends Thread
 				{
 					Thread.sleep(tickEnd);
 				}
-				// Also true when the count is 0, as on passes with no update. The +1 below avoids
-				// dividing by zero.
-				if (mUpdateCountCurr % 400 == 0)
+				// Once 400 updates have run since the last window. The +1 below avoids dividing
+				// by zero.
+				if (mUpdateCountCurr >= 400)
 				{
 					int ups = (int) (1000 * mUpdateCountCurr 
 							/ (tickCur - mTime0 + 1));

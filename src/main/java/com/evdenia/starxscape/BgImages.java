@@ -143,8 +143,10 @@ class BgImages
 	    // recreate the new bitmap
 	    Bitmap resizedBitmap = Bitmap.createBitmap(bitmapOrg, 0, 0, 
 	    		bitmapOrg.getWidth(), bitmapOrg.getHeight(), matrix, true);
-	    // The caller owns only the returned bitmap; the decoded source is released here.
-	    bitmapOrg.recycle();// recycle the original bitmap
+	    // The caller owns only the returned bitmap; the decoded source is released here unless
+	    // createBitmap handed back the source itself (no scaling or rotation).
+	    if (resizedBitmap != bitmapOrg)
+	    	bitmapOrg.recycle();// recycle the original bitmap
 	    
 	    return resizedBitmap;
 	}

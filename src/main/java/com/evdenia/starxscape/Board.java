@@ -624,7 +624,7 @@ class Board implements Serializable
 			for (int col = 0; col < 7; ++col)
 			{
 				Block block = mBoard[row][col];
-				if (block.isStone())
+				if (block.isStone() && count > 0)
 				{
 					block.startPowered(9, true);
 					--count;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.LinearGradient;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
@@ -124,8 +125,8 @@ class BoardDlg implements Serializable
 		// Each darkening step halves every RGB channel, so the fill fades to a quarter at the
 		// bottom, e.g. blue 0xFF0000FF to 0xFF00003F.
 		int color2 = ColorUtil.getDarkerColor(ColorUtil.getDarkerColor(color1));
-		// The gradient spans y 0..mDlgHeight in canvas coordinates and does not follow the top
-		// passed to drawBoardDlg.
+		// The gradient spans y 0..mDlgHeight; drawing moves it down to the top passed to
+		// drawBoardDlg.
 		mBackgroundGradient = new LinearGradient(0,0,0,mDlgHeight, color1, color2, Shader.TileMode.CLAMP);
 		
 		// The border starts one step darker than the background, so the rim stays darker than the
@@ -217,6 +218,10 @@ class BoardDlg implements Serializable
 	
 	private void drawGradientBkgdBorder(Canvas canvas, int left, int top)
 	{
+		Matrix matrix = new Matrix();
+		matrix.setTranslate(0, top);
+		mBorderGradient.setLocalMatrix(matrix);
+		mBackgroundGradient.setLocalMatrix(matrix);
 		//border: outer part of dlg rect
 		mRect1.set(left,top,left+mDlgWidth, top+mDlgHeight);
 		// The border fills the whole rect first, and the inset background covers it, leaving an

@@ -113,7 +113,7 @@ public class CharSetDraw
 		{
 			char ch = (char) ('0' + (short)val);
 			int w = this.measureText(ch);
-			width = w + gap;
+			width = (w < 0) ? -1 : w + gap;
 		}
 		else
 		{
@@ -189,7 +189,9 @@ public class CharSetDraw
 		if (val < 10)
 		{
 			char ch = (char) ('0' + (short)val);
-			 width = drawChar(ch, canvas, left, bottom) + gap;
+			 width = drawChar(ch, canvas, left, bottom);
+			 if (width >= 0)
+				 width += gap;
 		}
 		else
 		{

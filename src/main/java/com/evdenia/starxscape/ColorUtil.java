@@ -25,8 +25,8 @@ class ColorUtil
 	public final static int getBrighterColor(final int color)
 	{
 		int mask2 = color & 0xff000000;//keep high order 8 bit
-		// Channels of 0x80 and above lose their top bit, e.g. 0x90 becomes 0x20.
-		int mask3 = (color << 1) & 0x00fefefe;
+		// Channels of 0x80 and above stay at 0xff, e.g. 0x90 becomes 0xff.
+		int mask3 = ((color << 1) & 0x00fefefe) | (((color >> 7) & 0x010101) * 0xff);
 		return mask2 | mask3;		
 	}
 }

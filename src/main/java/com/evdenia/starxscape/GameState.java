@@ -254,6 +254,7 @@ class GameState implements Serializable {
         jsonObj.put("mDropSwayStartPosition", mDropSwayStartPosition);
         jsonObj.put("mElectricBar", mElectricBar);
         jsonObj.put("mTimestamp", mTimestamp);
+        jsonObj.put("mLevelTime", SystemClock.uptimeMillis() - mLevelStartTime);
         jsonObj.put("mBoard", mBoard.toJson());
         jsonObj.put("mIncomingPiece", mIncomingPiece.toJson());
         jsonObj.put("mPlatform", mPlatform.toJson());
@@ -267,7 +268,8 @@ class GameState implements Serializable {
      * Scalar fields fall back to the constructor defaults when absent, but each child object is
      * required: getJSONObject throws JSONException when one is missing. Children are rebuilt in
      * dependency order: DropPiece needs Board and IncomingPiece, and Platform needs IncomingPiece
-     * and DropPiece. Transient fields are not restored here, so call initTransientData afterwards.
+     * and DropPiece. Transient fields other than the level start time (kept as the time played in
+     * the level) are not restored here, so call initTransientData afterwards.
      */
     public void fromJson(JSONObject jsonObj) throws JSONException {
         mState = jsonObj.optInt("mState", STATE_GAME_START);
@@ -282,6 +284,7 @@ class GameState implements Serializable {
         mDropSwayStartPosition = (float) jsonObj.optDouble("mDropSwayStartPosition", 4.0);
         mElectricBar = jsonObj.optInt("mElectricBar", 0);
         mTimestamp = jsonObj.optLong("mTimestamp", 0);
+        mLevelStartTime = SystemClock.uptimeMillis() - jsonObj.optLong("mLevelTime", 0);
 
         mBoard = new Board(this);
         mBoard.fromJson(jsonObj.getJSONObject("mBoard"));

@@ -21,7 +21,7 @@ public class GameThread extends Thread {
 	public static final int TICKS_PER_SECOND = 25;
 	public static final int MAX_FPS = 50;
 
-	private boolean mRunning = false;
+	private volatile boolean mRunning = false;
 	private SurfaceHolder mSurfaceHolder;
 	private GameUpdatable mGameWorld;
 	private GameRenderable mGameRenderer;
@@ -91,7 +91,7 @@ public class GameThread extends Thread {
 					}
 					// UPS and FPS are measured over windows of 400 updates. The +1 keeps the
 					// divisor from being zero. mUPS and mFPS keep the highest rate seen so far.
-					if (mUpdateCountCurr%400==0) {
+					if (mUpdateCountCurr>=400) {
 						int ups=(int)(mUpdateCountCurr*1000/(currTime-mTime0+1));
 						int fps=(int)(mRenderCountCurr*1000/(currTime-mTime0+1));
 						Dbg.logD(this," Updates/Sec="+ups+"  FPS="+fps);

@@ -139,9 +139,8 @@ class IncomingPiece implements Serializable {
 		}
 		if (mVelocityX>0) {
 			mFlyingStep++;
-			// The position stops advancing once step 10 is reached, so the piece rests at the
-			// target.
-			if (!incomingPieceReady()) {
+			// The position advances on steps 1 to 10, so the piece rests at the target.
+			if (mFlyingStep<=FLYING_STEPS) {
 				mFlyingX+=mVelocityX;
 				mFlyingY+=mVelocityY;
 			}

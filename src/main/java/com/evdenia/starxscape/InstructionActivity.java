@@ -69,6 +69,8 @@ public class InstructionActivity extends ListActivity {
 			if (row.mIconId!=0) {
 				ImageView iv=(ImageView)v.findViewById(R.id.instruction_row_image);
 				iv.setImageResource(row.mIconId);
+			} else {
+				((ImageView)v.findViewById(R.id.instruction_row_image)).setImageDrawable(null);
 			}
 			if (row.mTextId!=0) {
 				TextView tv=(TextView)v.findViewById(R.id.instruction_row_text);

@@ -127,6 +127,7 @@ class InstructionCover {
 	}
 
 	private void drawHelp(Canvas canvas) {
+		drawGradientBkgdBorder(canvas);
 		// Line spacing is the font height plus 6 px. It is measured at the paint's current size,
 		// which is mTextSize after an earlier drawHelp.
 		float line1YVariation=(mPaint.descent()-mPaint.ascent()+6f);

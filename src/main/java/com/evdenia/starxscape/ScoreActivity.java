@@ -46,7 +46,9 @@ public class ScoreActivity extends Activity
     else
     {
       // The table stays empty here. Rows are appended in onActivityResult once a name comes back.
-      startActivityForResult(new Intent(this, ScorePlayerActivity.class), request_add_player_name);
+      // A recreated screen gets the result of the entry it opened before.
+      if (savedInstanceState == null)
+        startActivityForResult(new Intent(this, ScorePlayerActivity.class), request_add_player_name);
     }
     Analytics.trackPage("/ScoreActivity");
   }

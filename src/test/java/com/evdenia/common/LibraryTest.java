@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /** The shared library: game loop, bitmap text, colours. */
@@ -52,6 +53,7 @@ public class LibraryTest {
 
     @Test
     public void gameThreadUpdatesAtFixedRateAndRendersThroughHolder() throws Exception {
+        Dbg.sDebug = true;
         GameThread thread = new GameThread(mHolder, new GameUpdatable() {
             public void updateModel() { mUpdates++; }
         }, new GameRenderable() {
@@ -78,12 +80,13 @@ public class LibraryTest {
         assertTrue(mRenders > 0 && mRenders <= 10);
         assertEquals(mRenders, mPosted);
         assertEquals(Color.RED, mBitmap.getPixel(100, 30));
+        assertTrue(ShadowLog.getLogsForTag(Dbg.sTag).isEmpty());
     }
 
     @Test
     public void charSetDrawMeasuresAndDrawsKnownCharsOnly() {
         CharSetDraw draw = new CharSetDraw(20, Color.WHITE, Color.BLACK);
-        draw.addCharSet("0123456789AB", 1);
+        draw.addCharSet("012345689AB", 1);
         draw.udpateDimension();
         int a = draw.measureText('A');
         int b = draw.measureText('B');
@@ -94,9 +97,12 @@ public class LibraryTest {
         int digits = draw.measureText('3') + draw.measureText('0') + draw.measureText('5');
         assertEquals(digits, draw.measureInt(305, 0));
         assertEquals(digits, draw.measureInt(-305, 0));
+        assertEquals(-1, draw.measureInt(17, 2));
 
         Canvas canvas = new Canvas(mBitmap);
         assertEquals(-1, draw.drawStr("AZ", canvas, 0, 0, 0));
+        assertEquals(0, mBitmap.getPixel(5, 12));
+        assertEquals(-1, draw.drawInt(71, canvas, 0, 0, 2));
         assertEquals(0, mBitmap.getPixel(5, 12));
         assertEquals(a + b, draw.drawStrCenter("AB", canvas, 0, 200, 0, 0));
         assertEquals(digits, draw.drawIntCenter(305, canvas, 0, 200, 30, 0));
@@ -128,6 +134,7 @@ public class LibraryTest {
     public void colorUtilKeepsAlpha() {
         assertEquals(0x807F4020, ColorUtil.getDarkerColor(0x80FF8040));
         assertEquals(0x00204060, ColorUtil.getBrighterColor(0x00102030));
+        assertEquals(0x80FF40FF, ColorUtil.getBrighterColor(0x80902080));
         assertEquals(0xFF3F3F3F, ColorUtil.getDarkerColor(0xFFFFFFFF, 2));
     }
 }

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.KeyEvent;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -126,6 +129,25 @@ public class GameRulesTest {
         assertEquals(10 * step, game.getScoreDisplay());
         updates(game, 1);
         assertEquals(game.getScore(), game.getScoreDisplay());
+
+        CharSetDraw digits = new CharSetDraw(20, Color.WHITE, Color.BLACK);
+        digits.addCharSet("012345689", 1);
+        assertEquals(-1, digits.measureInt(17, 2));
+        assertEquals(-1, digits.drawInt(17, new Canvas(), 0, 0, 2));
+    }
+
+    @Test
+    public void incomingPieceFliesAllTheWayToTheBoard() throws Exception {
+        GameState game = game();
+        updates(game, 2);
+        JSONObject incoming = null;
+        for (int i = 0; i < 2000 && (incoming == null || incoming.getInt("mFlyingStep") < 10); i++) {
+            game.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, false);
+            updates(game, 1);
+            incoming = game.toJson().getJSONObject("mIncomingPiece");
+        }
+        assertEquals(game.getBoardRectF().left + game.getBlockWidth() * 2 - game.getIncomingInnerRectF().left,
+                incoming.getDouble("mFlyingX"), 0.01);
     }
 
     @Test
@@ -195,6 +217,13 @@ public class GameRulesTest {
         board.setBlock(0, 6, game.createBlock(Block.STONE_BLOCK));
         board.getBlock(0, 6).setStateStationary();
         assertEquals(6, board.detectGameOver(0));
+
+        board.stoneDropPower();
+        int powered = 0;
+        for (int row = 0; row < 14; row++) {
+            powered += board.getBlock(row, 6).isPowered() ? 1 : 0;
+        }
+        assertTrue(powered >= 2 && powered <= 4);
     }
 
     @Test

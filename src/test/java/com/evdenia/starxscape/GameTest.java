@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.RectF;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -46,6 +47,7 @@ public class GameTest {
     private MainActivity mMain;
     private ActivityController<GameActivity> mController;
     private GamePanel mPanel;
+    private Bitmap mBitmap;
     private Canvas mCanvas;
 
     private GameState open(Class<? extends MainActivity> start, int button) throws Exception {
@@ -62,7 +64,8 @@ public class GameTest {
                 thread.join(50);
             }
         }
-        mCanvas = new Canvas(Bitmap.createBitmap(mPanel.getWidth(), mPanel.getHeight(), Bitmap.Config.ARGB_8888));
+        mBitmap = Bitmap.createBitmap(mPanel.getWidth(), mPanel.getHeight(), Bitmap.Config.ARGB_8888);
+        mCanvas = new Canvas(mBitmap);
         return mPanel.getGameState();
     }
 
@@ -157,6 +160,8 @@ public class GameTest {
         assertTrue(mPanel.isGamePaused());
         assertEquals(GameState.STATE_GAME_START, game.getState());
         assertEquals(1, IOManager.loadGameSetting(mMain).getInstructionShownCount());
+        int cover = mBitmap.getPixel(160, 20);
+        assertTrue(Color.blue(cover) > Color.red(cover));
 
         touch(1, 1);
         frames(1);
@@ -211,6 +216,11 @@ public class GameTest {
         shadowOf(mController.get()).clickMenuItem(R.id.game_menu_complete_level);
         assertEquals(GameState.STATE_LEVEL_END, game.getState());
         assertTrue(game.getBoardDlg().getVisible());
+        Bitmap high = Bitmap.createBitmap(300, 600, Bitmap.Config.ARGB_8888);
+        Bitmap low = Bitmap.createBitmap(300, 600, Bitmap.Config.ARGB_8888);
+        game.getBoardDlg().drawBoardDlg(new Canvas(high), 0, 0);
+        game.getBoardDlg().drawBoardDlg(new Canvas(low), 0, 300);
+        assertEquals(high.getPixel(100, 8), low.getPixel(100, 308));
         frames(5);
         touch(1, 1);
         assertEquals(GameState.STATE_LEVEL_OUT, game.getState());

@@ -15,12 +15,14 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -32,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -192,13 +195,15 @@ public class ScreensTest {
         game.setState(GameState.STATE_GAME_END);
         IOManager.saveGameState(main, game);
 
-        ScoreActivity score = open(new Intent(main, ScoreActivity.class));
+        ActivityController<ScoreActivity> turned = Robolectric.buildActivity(ScoreActivity.class).setup();
+        IntentForResult ask = shadowOf(turned.get()).getNextStartedActivityForResult();
+        ScoreActivity score = turned.recreate().get();
+        assertNull(shadowOf(score).getNextStartedActivityForResult());
         ScoreActivity cancelled = open(new Intent(main, ScoreActivity.class));
         shadowOf(cancelled).receiveResult(shadowOf(cancelled).getNextStartedActivityForResult().intent,
                 Activity.RESULT_CANCELED, null);
         assertEquals(-1, IOManager.loadGameScores(main).mScores[0].getScore());
 
-        IntentForResult ask = shadowOf(score).getNextStartedActivityForResult();
         ScorePlayerActivity player = open(ask.intent);
         EditText name = (EditText) player.findViewById(R.id.scoreplayer_edittext);
         name.setText("  Ann ");
@@ -228,13 +233,16 @@ public class ScreensTest {
         assertEquals(5, list.getAdapter().getCount());
         TextView text = (TextView) list.getAdapter().getView(4, null, list).findViewById(R.id.instruction_row_text);
         assertEquals(instruction.getString(R.string.instruction_text), text.getText().toString());
+        View recycled = list.getAdapter().getView(1, null, list);
+        assertNull(((ImageView) list.getAdapter().getView(0, recycled, list)
+                .findViewById(R.id.instruction_row_image)).getDrawable());
 
         BgImageListActivity images = Robolectric.setupActivity(BgImageListActivity.class);
         list = images.getListView();
         assertEquals(BgImages.getImageCount() - 1, list.getAdapter().getCount());
         text = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.imagelist_row_text);
         assertEquals(BgImages.getImageName(1), text.getText().toString());
-        assertNotNull(((android.widget.ImageView) list.getAdapter().getView(0, null, list)
+        assertNotNull(((ImageView) list.getAdapter().getView(0, null, list)
                 .findViewById(R.id.imagelist_row_image)).getDrawable());
     }
 }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.RectF;
 
 import java.io.FileOutputStream;
 
@@ -112,6 +114,9 @@ public class StoreRulesTest {
         assertEquals("-1", BgImages.getImageName(-1));
         assertEquals(R.drawable.bg000, BgImages.getImageResourceId(61));
         assertEquals(R.drawable.bg005_m16_eagle_nebula, BgImages.getImageResourceId(5));
+        Bitmap image = BgImages.loadBitmap(R.drawable.bg005_m16_eagle_nebula, ctx.getResources(),
+                new RectF(0, 0, 32, 48), false);
+        assertFalse(image.isRecycled());
 
         LevelProfile.setAppType(LevelProfile.APP_TYPE_LITE);
         assertEquals(15, BgImages.getImageCount());
