@@ -41,6 +41,7 @@ class BoardDlg implements Serializable
 	private transient Paint mPaint;
 	private transient Paint mBackgroundPaint;
 	private transient RectF mRect1;
+	private transient Matrix mGradientMatrix;
 	private transient Shader mBorderGradient;
 	private transient Shader mBackgroundGradient;
 	private transient Context mContext;
@@ -120,6 +121,7 @@ class BoardDlg implements Serializable
 	    mBackgroundPaint.setAlpha(100);
 	    
 	    mRect1 = new RectF();
+	    mGradientMatrix = new Matrix();
 	    
 		int color1 = mBackgroundColor;
 		// Each darkening step halves every RGB channel, so the fill fades to a quarter at the
@@ -218,10 +220,9 @@ class BoardDlg implements Serializable
 	
 	private void drawGradientBkgdBorder(Canvas canvas, int left, int top)
 	{
-		Matrix matrix = new Matrix();
-		matrix.setTranslate(0, top);
-		mBorderGradient.setLocalMatrix(matrix);
-		mBackgroundGradient.setLocalMatrix(matrix);
+		mGradientMatrix.setTranslate(0, top);
+		mBorderGradient.setLocalMatrix(mGradientMatrix);
+		mBackgroundGradient.setLocalMatrix(mGradientMatrix);
 		//border: outer part of dlg rect
 		mRect1.set(left,top,left+mDlgWidth, top+mDlgHeight);
 		// The border fills the whole rect first, and the inset background covers it, leaving an

@@ -66,11 +66,11 @@ public class InstructionActivity extends ListActivity {
 				v=vi.inflate(R.layout.instruction_row,null);
 			}
 			Row row=items.get(position);
+			ImageView iv=(ImageView)v.findViewById(R.id.instruction_row_image);
 			if (row.mIconId!=0) {
-				ImageView iv=(ImageView)v.findViewById(R.id.instruction_row_image);
 				iv.setImageResource(row.mIconId);
 			} else {
-				((ImageView)v.findViewById(R.id.instruction_row_image)).setImageDrawable(null);
+				iv.setImageDrawable(null);
 			}
 			if (row.mTextId!=0) {
 				TextView tv=(TextView)v.findViewById(R.id.instruction_row_text);
