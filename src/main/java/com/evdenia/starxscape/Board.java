@@ -43,9 +43,9 @@ class Board implements Serializable
 
 	Board(GameState gameState)
 	{
-		mBoard = new Block[14][7];
+		mBoard = new Block[GameState.BOARD_ROWS][GameState.BOARD_COLUMNS];
 		mQueuedRows = new ArrayList<Boolean>();
-		mFreeBlocks = new Block[14*7];
+		mFreeBlocks = new Block[GameState.BOARD_ROWS*GameState.BOARD_COLUMNS];
 		mFreeBlockCount = 0;
 		mGameState = gameState;
 	}
@@ -55,10 +55,10 @@ class Board implements Serializable
 		JSONObject jsonObj = new JSONObject();
 		
 		JSONArray array1 = new JSONArray();
-		for (int i = 0; i < 14; ++i)
+		for (int i = 0; i < GameState.BOARD_ROWS; ++i)
 		{
 			JSONArray array2 = new JSONArray();
-			for (int j = 0; j < 7; ++j)
+			for (int j = 0; j < GameState.BOARD_COLUMNS; ++j)
 			{
 				if (mBoard[i][j] == null)
 				{
@@ -108,10 +108,10 @@ class Board implements Serializable
 	public void fromJson(JSONObject jsonObj) throws JSONException
 	{
 		JSONArray array1 = jsonObj.optJSONArray("mBoard");
-		for (int i = 0; i < 14; ++i)
+		for (int i = 0; i < GameState.BOARD_ROWS; ++i)
 		{
 			JSONArray array2 = array1.getJSONArray(i);
-			for (int j = 0; j < 7; ++j)
+			for (int j = 0; j < GameState.BOARD_COLUMNS; ++j)
 			{
 				if (array2.isNull(j))
 				{
@@ -119,7 +119,7 @@ class Board implements Serializable
 				}
 				else
 				{
-					mBoard[i][j] = Block.allocateBlock(0);	// don't care of block type
+					mBoard[i][j] = Block.allocateBlock(Block.EMPTY_BLOCK);	// don't care of block type
 					mBoard[i][j].fromJson(array2.getJSONObject(j));
 				}
 			}
@@ -143,7 +143,7 @@ class Board implements Serializable
 			}
 			else
 			{
-				mFreeBlocks[i] = Block.allocateBlock(0);	// don't care of block type
+				mFreeBlocks[i] = Block.allocateBlock(Block.EMPTY_BLOCK);	// don't care of block type
 				mFreeBlocks[i].fromJson(freeBlocks.getJSONObject(i));
 			}
 		}
@@ -157,13 +157,13 @@ class Board implements Serializable
 	public void initTransientData()
 	{
 		mDyingRangeCount = 0;
-		mDyingRanges = new CellRange[14*7];
+		mDyingRanges = new CellRange[GameState.BOARD_ROWS*GameState.BOARD_COLUMNS];
 		for (int i = 0; i < mDyingRanges.length; ++i)
 		{
 			mDyingRanges[i] = new CellRange();
 		}
-		mAnimationFlame = new Animatable[7];
-		mAnimationBottom = new Animatable[14];
+		mAnimationFlame = new Animatable[GameState.BOARD_COLUMNS];
+		mAnimationBottom = new Animatable[GameState.BOARD_ROWS];
 
 		sRequireCheckingOnStationary = true; // force a sequence check on the next update
 	}
@@ -172,18 +172,18 @@ class Board implements Serializable
 	{
 		// The cast truncates: 0.35 gives 35, so nextInt(100) in 0..99 passes 35% of the time.
 		int threshold = (int)(initialBlockPercentage * 100);
-		for (int row = 0; row < 14; ++row)
+		for (int row = 0; row < GameState.BOARD_ROWS; ++row)
 		{
-			for (int col = 0; col < 7; ++col)
+			for (int col = 0; col < GameState.BOARD_COLUMNS; ++col)
 			{
 				if (GameState.sRandom.nextInt(100) < threshold)
 				{
 					recycleAndSetBlock(row, col, mGameState.createRandomBlock());
-					mBoard[row][col].setState(4);
+					mBoard[row][col].setState(Block.STATE_HANGING);
 				}
 				else
 				{
-					recycleAndSetBlock(row, col, mGameState.createBlock(0)); // block type 0 = empty block
+					recycleAndSetBlock(row, col, mGameState.createBlock(Block.EMPTY_BLOCK));
 				}
 			}
 		}
@@ -191,23 +191,23 @@ class Board implements Serializable
 	
 	public void clearBoard()
 	{
-		for (int row = 0; row < 14; ++row)
+		for (int row = 0; row < GameState.BOARD_ROWS; ++row)
 		{
-			for (int col = 0; col < 7; ++col)
+			for (int col = 0; col < GameState.BOARD_COLUMNS; ++col)
 			{
-				recycleAndSetBlock(row, col, mGameState.createBlock(0)); // block type 0 = empty block
+				recycleAndSetBlock(row, col, mGameState.createBlock(Block.EMPTY_BLOCK));
 			}
 		}
 	}
 	
 	public int getBoardWidth()
 	{
-		return mGameState.getBlockWidth() * 7;
+		return mGameState.getBlockWidth() * GameState.BOARD_COLUMNS;
 	}
 	
 	public int getBoardHeight()
 	{
-		return mGameState.getBlockHeight() * 14;
+		return mGameState.getBlockHeight() * GameState.BOARD_ROWS;
 	}
 	
 	public Block getBlock(int row, int col)
@@ -232,7 +232,7 @@ class Board implements Serializable
 	// return -1 if no loss detected, otherwise return its board column
 	public int detectGameOver(int startingRow)
 	{
-		for (int col = 0; col < 7; ++col)
+		for (int col = 0; col < GameState.BOARD_COLUMNS; ++col)
 		{
 			if (!mBoard[startingRow][col].isEmpty() && mBoard[startingRow][col].isStationary() && isSolidColumn(startingRow + 1, col))
 			{
@@ -260,7 +260,7 @@ class Board implements Serializable
 		updateFreeBlocks();
 
 		// add a queued row if needed
-		if (mGameState.getState() == 1 && mQueuedRows.size() > 0)
+		if (mGameState.getState() == GameState.STATE_PLAYING && mQueuedRows.size() > 0)
 		{
 			if (addQueuedRow(mQueuedRows.get(0)))
 			{
@@ -273,18 +273,18 @@ class Board implements Serializable
 	
 	private void updateBoard()	//power blocks
 	{
-		for (int row = 0; row < 14; ++row)
+		for (int row = 0; row < GameState.BOARD_ROWS; ++row)
 		{
-			for (int col = 0; col < 7; ++col)
+			for (int col = 0; col < GameState.BOARD_COLUMNS; ++col)
 			{
 				mBoard[row][col].applyBlockPower(this, row, col);
 			}
 		}
 
 		//evil blocks
-		for (int row = 0; row < 14; ++row)
+		for (int row = 0; row < GameState.BOARD_ROWS; ++row)
 		{
-			for (int col = 0; col < 7; ++col)
+			for (int col = 0; col < GameState.BOARD_COLUMNS; ++col)
 			{
 				mBoard[row][col].applyEvilPower(this, row, col);
 			}
@@ -299,18 +299,18 @@ class Board implements Serializable
 		// row 11 gets 6, and row 10 would reach 9, so it topples sideways.
 		double maxX = 0.2F * mGameState.getBlockWidth();
 		
-		for (int col = 0; col < 7; ++col)
+		for (int col = 0; col < GameState.BOARD_COLUMNS; ++col)
 		{
 			// Scan bottom-up from the second-lowest row because each block reads the offset of the
 			// block below, which this same pass has already set. The bottom row never gets an
 			// offset here.
-			for (int row = 14 - 2; row >= 0; --row)
+			for (int row = GameState.BOARD_ROWS - 2; row >= 0; --row)
 			{
 				mBoard[row][col].setShakeOffsetX(0);
 
 				// A block shakes only when the side cell in the shake direction accepts falling
-				// (allowFallingInto returns 1).
-				if (mBoard[row][col].isStationary() && allowFallingInto(row, col + sign) == 1)
+				// (allowFallingInto returns DO_DROP).
+				if (mBoard[row][col].isStationary() && allowFallingInto(row, col + sign) == DO_DROP)
 				{
 					//add the shake displacement to the offset of the block below;
 					//if the total displacement exceeds maxX, the block topples over.
@@ -334,9 +334,9 @@ class Board implements Serializable
 	{
 		int collapsed = 0;
 		
-		for (int row = 14 - 1; row >= 0; --row)
+		for (int row = GameState.BOARD_ROWS - 1; row >= 0; --row)
 		{
-			for (int col = 0; col < 7; ++col)
+			for (int col = 0; col < GameState.BOARD_COLUMNS; ++col)
 			{
 				collapsed += mBoard[row][col].updateWorld(this, row, col);
 			}
@@ -378,29 +378,29 @@ class Board implements Serializable
 	// return how many collapsed
 	private int checkSameColorSequences()
 	{
-		for (int row = 0; row < 14; ++row)
+		for (int row = 0; row < GameState.BOARD_ROWS; ++row)
 		{
-			checkSameColorSequence(row, 0, 0, 1, 0);	//FORWARD across horizontal rows
+			checkSameColorSequence(row, 0, 0, 1, CellRange.HORIZONTAL);	//FORWARD across horizontal rows
 		}
-		for (int col = 0; col < 7; ++col)
+		for (int col = 0; col < GameState.BOARD_COLUMNS; ++col)
 		{
-			checkSameColorSequence(0, col, 1, 0, 1);	//DOWN
+			checkSameColorSequence(0, col, 1, 0, CellRange.VERTICAL);	//DOWN
 			// Vertical runs are scanned from the top and again from the middle row, so the same
 			// cells can appear in two ranges.
-			checkSameColorSequence(14 / 2, col, 1, 0, 1);	//DOWN from the middle row
+			checkSameColorSequence(GameState.BOARD_ROWS / 2, col, 1, 0, CellRange.VERTICAL);	//DOWN from the middle row
 		}
 		
-		for (int row = 0; row < 14; ++row)
+		for (int row = 0; row < GameState.BOARD_ROWS; ++row)
 		{
-			checkSameColorSequence(row, 0, 1, 1, 2);	//FORWARD DIAGONAL
-			checkSameColorSequence(row, 0, -1, 1, 3);	//BACK DIAGONAL
+			checkSameColorSequence(row, 0, 1, 1, CellRange.DIAGONAL_LEFT);	//FORWARD DIAGONAL
+			checkSameColorSequence(row, 0, -1, 1, CellRange.DIAGONAL_RIGHT);	//BACK DIAGONAL
 		}
 		// Column 0 diagonals were covered by the per-row loop above. These start on the top row
 		// (forward) or bottom row (back) for the remaining columns.
-		for (int col = 1; col < 7; ++col)
+		for (int col = 1; col < GameState.BOARD_COLUMNS; ++col)
 		{
-			checkSameColorSequence(0, col, 1, 1, 2);	//FORWARD DIAGONAL
-			checkSameColorSequence(14 - 1, col, -1, 1, 3);	//BACK DIAGONAL
+			checkSameColorSequence(0, col, 1, 1, CellRange.DIAGONAL_LEFT);	//FORWARD DIAGONAL
+			checkSameColorSequence(GameState.BOARD_ROWS - 1, col, -1, 1, CellRange.DIAGONAL_RIGHT);	//BACK DIAGONAL
 		}
 		
 		return eliminateBlocks();
@@ -416,7 +416,7 @@ class Board implements Serializable
 		int count = 0;
 		int startRow = row, startCol = col;
 		// The row bound is checked through isWall, so back diagonals (incRow -1) stop above row 0.
-		while (col < 7 && !isWall(row, col))
+		while (col < GameState.BOARD_COLUMNS && !isWall(row, col))
 		{
 			if (mBoard[row][col].sameColorForCollapsing(colorId))
 			{
@@ -455,45 +455,45 @@ class Board implements Serializable
 		{
 			CellRange r = mDyingRanges[i];
 			// eliminate blocks
-			if (r.mDirection == 0)	//HORIZ
+			if (r.mDirection == CellRange.HORIZONTAL)	//HORIZ
 			{
 				for (int j = 0; j < r.mCount; ++j)
 				{
-					// Cells already in state 6 are neither collapsed again nor counted.
-					if (mBoard[r.mBeginRow][r.mBeginCol + j].getState() != 6)
+					// Cells already collapsing are neither collapsed again nor counted.
+					if (mBoard[r.mBeginRow][r.mBeginCol + j].getState() != Block.STATE_COLLAPSING)
 					{
 						mBoard[r.mBeginRow][r.mBeginCol + j].startCollapsing(this, false);
 						++eliminated;
 					}
 				}
 			}
-			else if (r.mDirection == 1)	//VER
+			else if (r.mDirection == CellRange.VERTICAL)	//VER
 			{
 				for (int j = 0; j < r.mCount; ++j)
 				{
-					if (mBoard[r.mBeginRow + j][r.mBeginCol].getState() != 6)
+					if (mBoard[r.mBeginRow + j][r.mBeginCol].getState() != Block.STATE_COLLAPSING)
 					{
 						mBoard[r.mBeginRow + j][r.mBeginCol].startCollapsing(this, false);
 						++eliminated;
 					}
 				}
 			}
-			else if (r.mDirection == 2)	//Upper Left to Lower Right
+			else if (r.mDirection == CellRange.DIAGONAL_LEFT)	//Upper Left to Lower Right
 			{
 				for (int j = 0; j < r.mCount; ++j)
 				{
-					if (mBoard[r.mBeginRow + j][r.mBeginCol + j].getState() != 6)
+					if (mBoard[r.mBeginRow + j][r.mBeginCol + j].getState() != Block.STATE_COLLAPSING)
 					{
 						mBoard[r.mBeginRow + j][r.mBeginCol + j].startCollapsing(this, false);
 						++eliminated;
 					}
 				}
 			}
-			else if (r.mDirection == 3)	//Lower Left to Upper Right
+			else if (r.mDirection == CellRange.DIAGONAL_RIGHT)	//Lower Left to Upper Right
 			{
 				for (int j = 0; j < r.mCount; ++j)
 				{
-					if (mBoard[r.mBeginRow - j][r.mBeginCol + j].getState() != 6)
+					if (mBoard[r.mBeginRow - j][r.mBeginCol + j].getState() != Block.STATE_COLLAPSING)
 					{
 						mBoard[r.mBeginRow - j][r.mBeginCol + j].startCollapsing(this, false);
 						++eliminated;
@@ -509,7 +509,7 @@ class Board implements Serializable
 
 	private void updateBoardAnimation()
 	{
-		for (int col = 0; col < 7; ++col)
+		for (int col = 0; col < GameState.BOARD_COLUMNS; ++col)
 		{
 			if (mAnimationFlame[col] != null)
 			{
@@ -517,7 +517,7 @@ class Board implements Serializable
 			}
 		}
 
-		for (int row = 0; row < 14; ++row)
+		for (int row = 0; row < GameState.BOARD_ROWS; ++row)
 		{
 			if (mAnimationBottom[row] != null)
 			{
@@ -541,9 +541,9 @@ class Board implements Serializable
 			int blockCount = countBlocksInColumn(col);
 			// fire below
 			Animatable belowFire = new AnimationSequenceEx(SpriteUtil.getSeq("flame-seq"), 2,
-				0, mGameState.getBlockHeight() * paramRow + 10, mGameState.getBlockWidth(), mGameState.getBlockHeight() * (14 - paramRow) - 10);
+				0, mGameState.getBlockHeight() * paramRow + 10, mGameState.getBlockWidth(), mGameState.getBlockHeight() * (GameState.BOARD_ROWS - paramRow) - 10);
 			Animatable aboveFire = new AnimationSequenceEx(SpriteUtil.getSeq("flame-seq7"), 2,
-				0, mGameState.getBlockHeight() * (14 - blockCount) + 10, mGameState.getBlockWidth(), mGameState.getBlockHeight() * blockCount - 10);
+				0, mGameState.getBlockHeight() * (GameState.BOARD_ROWS - blockCount) + 10, mGameState.getBlockWidth(), mGameState.getBlockHeight() * blockCount - 10);
 			mAnimationFlame[col] =
 				new AnimationLoop(1, doneHandler).addAnimatable(belowFire)
 				.addAnimatable(new AnimationDelay(4))
@@ -567,7 +567,7 @@ class Board implements Serializable
 			// and the height is 32, using integer division.
 			Animatable anim = new AnimationSequenceStretchH(
 				SpriteUtil.getSeq("horizontalbeam-seq"), 3, 0,
-				mGameState.getBlockHeight() * row0 + mGameState.getBlockHeight() * 3 / 12, mGameState.getBlockHeight() * 8 / 12, mGameState.getBlockWidth() * 7);
+				mGameState.getBlockHeight() * row0 + mGameState.getBlockHeight() * 3 / 12, mGameState.getBlockHeight() * 8 / 12, mGameState.getBlockWidth() * GameState.BOARD_COLUMNS);
 			// The same sequence is added twice, so the beam plays twice with delays in between.
 			mAnimationBottom[row0] =
 				new AnimationLoop(1, doneHandler).addAnimatable(anim)
@@ -582,16 +582,16 @@ class Board implements Serializable
 	public void rowDropPower()
 	{
 		// staring from bottom, find the row which is not being dropped
-		for (int row = 14 - 1; row >= 0; --row)
+		for (int row = GameState.BOARD_ROWS - 1; row >= 0; --row)
 		{
 			if (!isBeingRowDropped(row))
 			{
-				for (int col = 0; col < 7; ++col)
+				for (int col = 0; col < GameState.BOARD_COLUMNS; ++col)
 				{
 					if (!isWall(row, col) && !isEmpty(row, col) &&
-						!(mBoard[row][col].getBlockType() == 8 && mBoard[row][col].isCollapsing()))
+						!(mBoard[row][col].getBlockType() == Block.ROW_DROP_POWER && mBoard[row][col].isCollapsing()))
 					{
-						mBoard[row][col].startPowered(8, true);
+						mBoard[row][col].startPowered(Block.ROW_DROP_POWER, true);
 						// Called per block, but only the first call starts the beam because of the
 						// null check in beginAnimationBottom.
 						beginAnimationBottom(row);
@@ -604,7 +604,7 @@ class Board implements Serializable
 	
 	private boolean isBeingRowDropped(int row)
 	{
-		for (int col = 0; col < 7; ++col)
+		for (int col = 0; col < GameState.BOARD_COLUMNS; ++col)
 		{ //row that is completely empty or already power dropped is considered true in this case
 			if (!isEmpty(row, col) && !mBoard[row][col].isBeingRowDropped() && !mBoard[row][col].isCollapsing())
 			{
@@ -619,14 +619,14 @@ class Board implements Serializable
 	{
 		int count = GameState.sRandom.nextInt(3) + 2; //2 to 4
 		// The bottom row is excluded.
-		for (int row = 0; row < 14 - 1; ++row)
+		for (int row = 0; row < GameState.BOARD_ROWS - 1; ++row)
 		{
-			for (int col = 0; col < 7; ++col)
+			for (int col = 0; col < GameState.BOARD_COLUMNS; ++col)
 			{
 				Block block = mBoard[row][col];
 				if (block.isStone() && count > 0)
 				{
-					block.startPowered(9, true);
+					block.startPowered(Block.STONE_DROP_POWER, true);
 					--count;
 				}
 			}
@@ -654,9 +654,9 @@ class Board implements Serializable
 	public int colorTouchNeighborsOfBlockType(int blockType)
 	{
 		int count = 0;
-		for (int row = 0; row < 14; ++row)
+		for (int row = 0; row < GameState.BOARD_ROWS; ++row)
 		{
-			for (int col = 0; col < 7; ++col)
+			for (int col = 0; col < GameState.BOARD_COLUMNS; ++col)
 			{
 				Block block = getBlock(row, col);
 				if (block.getBlockType() == blockType && block.isStationary())
@@ -673,14 +673,14 @@ class Board implements Serializable
 	{
 		int col = paramCol;
 		// Affects the whole column, above and below the powered row.
-		for (int row = 0; row < 14; ++row)
+		for (int row = 0; row < GameState.BOARD_ROWS; ++row)
 		{
 			if (isWall(row, col) || isEmpty(row, col))
 			{
 				continue;
 			}
 			// change block to power
-			mBoard[row][col].startPowered(12, true);
+			mBoard[row][col].startPowered(Block.FLAME_BLAST_POWER, true);
 			
 		}
 		beginAnimationFlame(poweredRow, paramCol);
@@ -707,9 +707,9 @@ class Board implements Serializable
 
 	public void assimilateNeighborsOfBlockType(int powerBlockType, int assimilateBlockType)
 	{
-		for (int row = 0; row < 14; ++row)
+		for (int row = 0; row < GameState.BOARD_ROWS; ++row)
 		{
-			for (int col = 0; col < 7; ++col)
+			for (int col = 0; col < GameState.BOARD_COLUMNS; ++col)
 			{
 				Block block = getBlock(row, col);
 				if (block.getBlockType() == powerBlockType)
@@ -740,9 +740,9 @@ class Board implements Serializable
 
 	public void collapseNeighborsOfBlockType(int blockType)
 	{
-		for (int row = 0; row < 14; ++row)
+		for (int row = 0; row < GameState.BOARD_ROWS; ++row)
 		{
-			for (int col = 0; col < 7; ++col)
+			for (int col = 0; col < GameState.BOARD_COLUMNS; ++col)
 			{
 				Block block = getBlock(row, col);
 				if (block.getBlockType() == blockType && block.isStationary())
@@ -756,7 +756,7 @@ class Board implements Serializable
 
 	public void collapseRow(int startingRow)
 	{
-		for (int col = 0; col < 7; ++col)
+		for (int col = 0; col < GameState.BOARD_COLUMNS; ++col)
 		{
 			if (isWall(startingRow, col) || isEmpty(startingRow, col))
 			{
@@ -768,9 +768,9 @@ class Board implements Serializable
 	
 	public void collapseBlocksByType(int blockType)
 	{
-		for (int row = 0; row < 14; ++row)
+		for (int row = 0; row < GameState.BOARD_ROWS; ++row)
 		{
-			for (int col = 0; col < 7; ++col)
+			for (int col = 0; col < GameState.BOARD_COLUMNS; ++col)
 			{
 				if (mBoard[row][col].getBlockType() == blockType)
 				{
@@ -792,11 +792,11 @@ class Board implements Serializable
 			{
 				continue;
 			}
-			mBoard[row][col].startPowered(16, true);
+			mBoard[row][col].startPowered(Block.STONE_TOUCH_EVIL, true);
 		}
 
 		// remove the evil piece
-		mBoard[startingRow][startingCol].startPowered(16, false);
+		mBoard[startingRow][startingCol].startPowered(Block.STONE_TOUCH_EVIL, false);
 	}
 
 	public void rowGrowEvil()
@@ -815,20 +815,20 @@ class Board implements Serializable
 		// skipped.
 		int row = mGameState.getElectricBar();
 		int count = 0;
-		for (int col = 0; col < 7; ++col)
+		for (int col = 0; col < GameState.BOARD_COLUMNS; ++col)
 		{
 			if (mBoard[row][col].isEmpty() && !(mGameState.getDropPiece().isAtDropPiece(row, col)))
 			{
 				Block b;
 				if (addStones)
 				{
-					b = mGameState.createBlock(7);
+					b = mGameState.createBlock(Block.STONE_BLOCK);
 				}
 				else
 				{
 					b = mGameState.createRandomBlock();
 				}
-				b.setState(4);
+				b.setState(Block.STATE_HANGING);
 				recycleAndSetBlock(row, col, b);
 				++count;
 			}
@@ -838,9 +838,9 @@ class Board implements Serializable
 
 	public void fizzleEvil(int startingRow, int startingCol, int dropBlockType, int blockType)
 	{
-		for (int row = 0; row < 14; ++row)
+		for (int row = 0; row < GameState.BOARD_ROWS; ++row)
 		{
-			for (int col = 0; col < 7; ++col)
+			for (int col = 0; col < GameState.BOARD_COLUMNS; ++col)
 			{
 				if (mBoard[row][col].getBlockType() == dropBlockType)
 				{
@@ -862,11 +862,11 @@ class Board implements Serializable
 	{
 		// The drop piece is three cells stacked downward from row. Cells above the electric bar
 		// are not placed on the board.
-		for (int i = 0; i < 3; ++i)
+		for (int i = 0; i < DropPiece.DROP_PIECE_COUNT; ++i)
 		{
 			if (row + i >= mGameState.getElectricBar())
 			{
-				dropPiece[i].setState(4);
+				dropPiece[i].setState(Block.STATE_HANGING);
 				recycleAndSetBlock(row + i, col, dropPiece[i]);
 			}
 		}
@@ -876,7 +876,7 @@ class Board implements Serializable
 	{
 		Block b = mBoard[row][col];
 		// setBlock, not recycleAndSetBlock, because the old block now lives in the free list.
-		setBlock(row, col, mGameState.createBlock(0));
+		setBlock(row, col, mGameState.createBlock(Block.EMPTY_BLOCK));
 		
 		for (int i = 0; i < mFreeBlocks.length; ++i)
 		{
@@ -899,7 +899,7 @@ class Board implements Serializable
 	public boolean isEmptyBelow(int row, int col)
 	{
 		// The bottom row has nothing below, so it reports not empty.
-		if (row + 1 >= 14)
+		if (row + 1 >= GameState.BOARD_ROWS)
 		{
 			return false;
 		}
@@ -908,28 +908,29 @@ class Board implements Serializable
 	}
 	
 	/**
-	 * Returns 0 for a solid column (including out-of-range columns or rows at or past the bottom).
-	 * Returns 1 for an empty or falling cell not covered by the drop piece, and 2 otherwise.
+	 * Returns NOT_ALLOWED for a solid column (including out-of-range columns or rows at or past the
+	 * bottom). Returns DO_DROP for an empty or falling cell not covered by the drop piece, and
+	 * JUST_HANG otherwise.
 	 */
 	public int allowFallingInto(int row, int col)
 	{
 		if (isSolidColumn(row, col))
 		{
-			return 0;
+			return NOT_ALLOWED;
 		}
 		else if (mBoard[row][col].isEmptyOrFalling() && !mGameState.getDropPiece().isAtDropPiece(row, col))
 		{
-			return 1;
+			return DO_DROP;
 		}
 		else
 		{
-			return 2;
+			return JUST_HANG;
 		}
 	}
 	
 	public final boolean isWall(int row, int col)
 	{
-		return col < 0 || col >= 7 || row < 0 || row >= 14;
+		return col < 0 || col >= GameState.BOARD_COLUMNS || row < 0 || row >= GameState.BOARD_ROWS;
 	}
 	
 	/**
@@ -937,17 +938,17 @@ class Board implements Serializable
 	 */
 	public final boolean isWall3Sides(int row, int col)
 	{
-		return col < 0 || col >= 7 || row >= 14;
+		return col < 0 || col >= GameState.BOARD_COLUMNS || row >= GameState.BOARD_ROWS;
 	}
 
 	public final boolean isWallAtBottom(int row)
 	{
-		return row >= 14;
+		return row >= GameState.BOARD_ROWS;
 	}
 
 	public final boolean isSolidColumn(int startingRow, int col)
 	{
-		final int rowBound = 14;
+		final int rowBound = GameState.BOARD_ROWS;
 		
 		for (int row = startingRow; row < rowBound; ++row)
 		{
@@ -982,10 +983,10 @@ class Board implements Serializable
 			return true;
 		}
 		
-		// Walls, empty cells and blocks in state 6 or 7 all allow swaying.
+		// Walls, empty cells and collapsing or powered blocks all allow swaying.
 		boolean state = mBoard[row][col].isEmpty() ||	// can be swayed into empty
-							 mBoard[row][col].getState() == 6 ||
-							 mBoard[row][col].getState() == 7;
+							 mBoard[row][col].getState() == Block.STATE_COLLAPSING ||
+							 mBoard[row][col].getState() == Block.STATE_POWERED;
 		
 		return state;
 	}
@@ -1002,7 +1003,7 @@ class Board implements Serializable
 		recycleAndSetBlock(row + rowDelta, col + colDelta, mBoard[row][col]);
 		// The block now lives at the destination, so the source cell gets a fresh empty block
 		// without releasing anything.
-		setBlock(row, col, mGameState.createBlock(0));
+		setBlock(row, col, mGameState.createBlock(Block.EMPTY_BLOCK));
 	}
 
 	public void drawBoard(Canvas canvas)
@@ -1011,9 +1012,9 @@ class Board implements Serializable
 		int x0 = (int)r.left, y0 = (int)r.top;
 		int width = mGameState.getBlockWidth(), height = mGameState.getBlockHeight();
 	
-		for (int row = 0; row < 14; ++row)
+		for (int row = 0; row < GameState.BOARD_ROWS; ++row)
 		{
-			for (int col = 0; col < 7; ++col)
+			for (int col = 0; col < GameState.BOARD_COLUMNS; ++col)
 			{
 				int x = x0 + col * width;
 				int y = y0 + row * height;
@@ -1039,7 +1040,7 @@ class Board implements Serializable
 
 	private void drawAnimation(Canvas canvas, int x0, int y0, int width, int height)
 	{
-		for (int col = 0; col < 7; ++col)
+		for (int col = 0; col < GameState.BOARD_COLUMNS; ++col)
 		{
 			if (mAnimationFlame[col] != null)
 			{
@@ -1047,7 +1048,7 @@ class Board implements Serializable
 			}
 		}
 
-		for (int row = 0; row < 14; ++row)
+		for (int row = 0; row < GameState.BOARD_ROWS; ++row)
 		{
 			if (mAnimationBottom[row] != null)
 			{
@@ -1059,7 +1060,7 @@ class Board implements Serializable
 	private int countBlocksInColumn(int col)
 	{
 		int count = 0;
-		for (int row = 0; row < 14; ++row)
+		for (int row = 0; row < GameState.BOARD_ROWS; ++row)
 		{
 			if (!mBoard[row][col].isEmpty())
 			{
