@@ -644,21 +644,21 @@ class GamePanel extends SurfaceView implements SurfaceHolder.Callback,
     @Override
     public synchronized void renderDisplay(Canvas canvas, float percentBetweenTicks) {
 
-        //states 3 and 4 are the level-out and level-in zoom transitions
-        if(mWorldBitmap != null && mGameState != null && (mGameState.getState() == 3
-                    || mGameState.getState() == 4)) {
+        //the level-out and level-in states are zoom transitions
+        if(mWorldBitmap != null && mGameState != null && (mGameState.getState() == GameState.STATE_LEVEL_OUT
+                    || mGameState.getState() == GameState.STATE_LEVEL_IN)) {
 
             float percent = 0;
-            if (mGameState.getState() == 3) {
-                // Both transitions scale the world over 30 steps. In state 3 a level-out step of
-                // 12 gives 0.6, so on 320x480 the world is drawn 192x288 at (64,96).
-                percent = (30 - mGameState.getLevelOutStep()) / 30.0F;
+            if (mGameState.getState() == GameState.STATE_LEVEL_OUT) {
+                // Both transitions scale the world over 30 steps. In level out a step of 12 gives
+                // 0.6, so on 320x480 the world is drawn 192x288 at (64,96).
+                percent = (float) (GameState.MAX_LEVEL_OUT_STEP - mGameState.getLevelOutStep()) / GameState.MAX_LEVEL_OUT_STEP;
             }
-            if (mGameState.getState() == 4) {
-                percent = mGameState.getLevelInStep() / 30.0F;
+            if (mGameState.getState() == GameState.STATE_LEVEL_IN) {
+                percent = mGameState.getLevelInStep() / (float) GameState.MAX_LEVEL_IN_STEP;
             }
 
-            canvas.drawColor(0xFF101010);
+            canvas.drawColor(Const.BKGD_COLOR);
 
             // A random prebuilt line set each frame makes the lines flicker without creating
             // anything while drawing.
@@ -687,7 +687,7 @@ class GamePanel extends SurfaceView implements SurfaceHolder.Callback,
 
     private void renderWorld(Canvas canvas, float percentBetweenTicks) {
         if (mGameState == null) {
-            canvas.drawColor(0xFF101010);
+            canvas.drawColor(Const.BKGD_COLOR);
             return;
         }
 
@@ -697,11 +697,11 @@ class GamePanel extends SurfaceView implements SurfaceHolder.Callback,
 
         drawFrame(canvas);
 
-        mGameState.renderDisplay2(canvas);
+        mGameState.renderDisplayOverFrame(canvas);
 
         drawLevelScore(canvas);
         drawBoardDlg(canvas);
-        mGameState.renderDisplay3(canvas);
+        mGameState.renderDisplayOverDialog(canvas);
         mInstructionCover.drawInstructionCover(canvas);
         drawControls(canvas);
 
@@ -719,7 +719,7 @@ class GamePanel extends SurfaceView implements SurfaceHolder.Callback,
             canvas.drawBitmap(bkgd, 0, 0, null);
         }
         else {
-            canvas.drawColor(0xFF101010);
+            canvas.drawColor(Const.BKGD_COLOR);
         }
     }
 
@@ -886,7 +886,7 @@ class GamePanel extends SurfaceView implements SurfaceHolder.Callback,
         Bitmap bitmap = null;
 
         // A setting of 0 disables the background. An out-of-range index falls back to image 1.
-        if (mGameState.getGameSetting().getBackgroundDisplay() == 0) {
+        if (mGameState.getGameSetting().getBackgroundDisplay() == GameSetting.BG_NONE) {
             bitmap = null;
         }
         else {

@@ -308,8 +308,8 @@ class GameState implements Serializable {
      * are transient.
      */
     public void initTransientData(Context ctx) {
-        // The size matches nextInt(1000) in createRandomBlock.
-        mTypeDistribution = new int[1000];
+        // The size matches the nextInt bound in createRandomBlock.
+        mTypeDistribution = new int[LevelProfile.DISTRIBUTION_RANGE];
 
         if (mSoundTracker == null) {
             mSoundTracker = new SoundTracker();
@@ -516,20 +516,20 @@ class GameState implements Serializable {
     }
 
     /**
-     * Unknown setting values fall back to the level background, the same as setting 1.
+     * Unknown setting values fall back to the level background, the same as BG_SHUFFLE.
      */
     public int getBackgroundBitmapIndex() {
         int i;
         switch (mGameSetting.getBackgroundDisplay()) {
-            case 0:
+            case GameSetting.BG_NONE:
                 // default background
                 i = 0;
                 break;
-            case 1:
+            case GameSetting.BG_SHUFFLE:
                 // background of the current level
                 i = mLevelBitmapIndex;
                 break;
-            case 2:
+            case GameSetting.BG_SELECT:
                 // background chosen in the settings
                 i = mGameSetting.getBackgroundImageIndex();
                 break;
@@ -563,7 +563,7 @@ class GameState implements Serializable {
 
     /**
      * Evil blocks take their countdown from the current level profile, so mLevelProfile must be
-     * set first; type 16 uses fixed values instead.
+     * set first; STONE_TOUCH_EVIL uses fixed values instead.
      */
     public Block createBlock(int blockType) {
         // let Block decide what class to create
@@ -571,7 +571,7 @@ class GameState implements Serializable {
 
         // configure evil block
         if (block.isEvilBlock()) {
-            if (blockType == 16) {
+            if (blockType == Block.STONE_TOUCH_EVIL) {
                 block.setEvilCountDown(1, -99);
             } else {
                 block.setEvilCountDown(
@@ -588,7 +588,7 @@ class GameState implements Serializable {
      * mTypeDistribution.
      */
     public Block createRandomBlock() {
-        int dist = sRandom.nextInt(1000);
+        int dist = sRandom.nextInt(LevelProfile.DISTRIBUTION_RANGE);
         int blockType = mTypeDistribution[dist];
 
         // create block
@@ -1484,18 +1484,18 @@ class GameState implements Serializable {
         mBoard.drawBoard(canvas);
         mDropPiece.drawDropPiece(canvas);
 
-        // Victory stars are drawn in two calls, pass 1 here and pass 2 from renderDisplay3, and
-        // only at level end.
+        // Victory stars are drawn in two calls, pass 1 here and pass 2 from
+        // renderDisplayOverDialog, and only at level end.
         if (mState == STATE_LEVEL_END) {
             mVictoryMgr.drawStars(canvas, 1);
         }
     }
 
-    public void renderDisplay2(Canvas canvas) {
+    public void renderDisplayOverFrame(Canvas canvas) {
         mSkyArea.drawSkyArea(canvas);
     }
 
-    public void renderDisplay3(Canvas canvas) {
+    public void renderDisplayOverDialog(Canvas canvas) {
         if (mState == STATE_LEVEL_END) {
             mVictoryMgr.drawStars(canvas, 2);
         }
@@ -1535,9 +1535,9 @@ class GameState implements Serializable {
             }
         } else if (mState == STATE_PLAYING) {
             switch (keyCode) {
-                // Raw key codes for the two shakes. When isKeyPressed is false, analytics record
-                // them as tilt.
-                case 11:
+                // The 4 and 6 keys shake left and right. When isKeyPressed is false, analytics
+                // record them as tilt.
+                case KeyEvent.KEYCODE_4:
 
                     // left shake
                     mShakeVelocity = -mBlockWidth / 100.0f;
@@ -1552,7 +1552,7 @@ class GameState implements Serializable {
 
                     return true;
 
-                case 13:
+                case KeyEvent.KEYCODE_6:
 
                     // right shake
                     mShakeVelocity = mBlockWidth / 100.0f;
