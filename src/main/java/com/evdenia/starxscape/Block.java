@@ -153,7 +153,7 @@ class Block implements Serializable {
     static {
         // The power and evil slots reuse the six normal colors in the same order. sameColor
         // therefore matches a power or evil block with the normal block of its color.
-        sBlockColor[EMPTY_BLOCK] = 0xFF101010;
+        sBlockColor[EMPTY_BLOCK] = Const.BKGD_COLOR;
         sBlockColor[STONE_BLOCK] = Color.GRAY;
 
         sBlockColor[PURPLE_BLOCK] = Color.MAGENTA;
@@ -218,7 +218,7 @@ class Block implements Serializable {
         sBitmap[blockType] = Bitmap.createBitmap(sBlockWidth, sBlockHeight, Bitmap.Config.ARGB_8888);
         c.setBitmap(sBitmap[blockType]);
         // Clearing to transparent keeps the corners outside the rounded shape see-through.
-        c.drawColor(0);
+        c.drawColor(Color.TRANSPARENT);
         p.setDither(true);
 
         Shader shader;

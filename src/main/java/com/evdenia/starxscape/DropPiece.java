@@ -29,7 +29,7 @@ class DropPiece implements Serializable
 	 * Starting at -3 puts all three blocks in rows -3..-1, so the piece begins fully above the
 	 * board.
 	 */
-	private int mDropRow = -3;
+	private int mDropRow = -DROP_PIECE_COUNT;
 	private int mDropCol = DROP_INIT_COLUMN;
 	/**
 	 * Pixel offset into the next row, from 0 up to one block height. It resets to 0 each time a
@@ -113,13 +113,13 @@ class DropPiece implements Serializable
 			else
 			{
 				// A new block is allocated here and then filled from the saved object.
-				mDropPiece[i] = Block.allocateBlock(0);
+				mDropPiece[i] = Block.allocateBlock(Block.EMPTY_BLOCK);
 				mDropPiece[i].fromJson(arrayBlocks.getJSONObject(i));
 			}
 		}
 		mInit = jsonObj.optBoolean("mInit", false);
 		mDropPieceActive = jsonObj.optBoolean("mDropPieceActive", false);
-		mDropRow = jsonObj.optInt("mDropRow", -3);
+		mDropRow = jsonObj.optInt("mDropRow", -DROP_PIECE_COUNT);
 		mDropCol = jsonObj.optInt("mDropCol", DROP_INIT_COLUMN);
 		mDropStepPosition = (float)jsonObj.optDouble("mDropStepPosition", 0);
 		mDropSpeed = (float)jsonObj.optDouble("mDropSpeed", 0.5f);
@@ -209,7 +209,7 @@ class DropPiece implements Serializable
 		mIncomingPiece.transferIncomingToDropPiece(mDropPiece);
 		
 		// reset drop parameters
-		mDropRow = -3;
+		mDropRow = -DROP_PIECE_COUNT;
 		mDropCol = DROP_INIT_COLUMN;
 		mDropSpeedBoost = 0;
 		// Sway starts at 0, -1 or -2.
@@ -259,7 +259,7 @@ class DropPiece implements Serializable
 		{
 			// Example: height 40 and speed 0.5 give 0.8 px per update, 50 updates per cell. One
 			// down press (boost 7) gives 12 px, 4 updates.
-			float dropDistancePerUpdate =  (float)mGameState.getBlockHeight() * (mDropSpeed + mDropSpeedBoost) / 25.0f;  
+			float dropDistancePerUpdate =  (float)mGameState.getBlockHeight() * (mDropSpeed + mDropSpeedBoost) / GameThread.TICKS_PER_SECOND;  
 			mDropStepPosition += dropDistancePerUpdate;	
 			if (mDropStepPosition >= mGameState.getBlockHeight())
 			{
@@ -272,7 +272,7 @@ class DropPiece implements Serializable
 		// eased back to 0. Width 40 at side speed 2 moves 3.2 px per update.
 		if (mDropSideStepPosition > 0)
 		{
-			float sideDistancePerUpdate = (float)mGameState.getBlockWidth() * mDropSideSpeed / 25.0f;  
+			float sideDistancePerUpdate = (float)mGameState.getBlockWidth() * mDropSideSpeed / GameThread.TICKS_PER_SECOND;  
 			mDropSideStepPosition -= sideDistancePerUpdate;
 			if (mDropSideStepPosition <= 0)
 			{
@@ -281,7 +281,7 @@ class DropPiece implements Serializable
 		}
 		else if (mDropSideStepPosition < 0)
 		{
-			float sideDistancePerUpdate = (float)mGameState.getBlockWidth() * mDropSideSpeed / 25.0f;  
+			float sideDistancePerUpdate = (float)mGameState.getBlockWidth() * mDropSideSpeed / GameThread.TICKS_PER_SECOND;  
 			mDropSideStepPosition += sideDistancePerUpdate;
 			if (mDropSideStepPosition >= 0)
 			{

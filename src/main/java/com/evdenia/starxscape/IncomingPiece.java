@@ -16,7 +16,7 @@ import org.json.JSONObject;
 class IncomingPiece implements Serializable {
 	private static final int ANIMATION_STEPS=25;
 	private static final int FLYING_STEPS=10;
-	private Block[] mIncomingPiece=new Block[3];
+	private Block[] mIncomingPiece=new Block[DropPiece.DROP_PIECE_COUNT];
 	private int mAnimationPos;
 	private int mFlyingStep;
 	private float mFlyingX;
@@ -59,7 +59,7 @@ class IncomingPiece implements Serializable {
 				mIncomingPiece[i]=null;
 			}
 			else {
-				mIncomingPiece[i]=Block.allocateBlock(0);
+				mIncomingPiece[i]=Block.allocateBlock(Block.EMPTY_BLOCK);
 				mIncomingPiece[i].fromJson(arrayBlocks.getJSONObject(i));
 			}
 		}
@@ -113,11 +113,11 @@ class IncomingPiece implements Serializable {
 		if (mIncomingPiece[0]==null) {
 			generateIncomingPiece();
 		}
-		// Ownership of the blocks moves to the drop piece: state 2 there, while incoming blocks
-		// use state 1. These slots are then refilled.
-		for (int i=0;i<3;i++) {
+		// Ownership of the blocks moves to the drop piece: STATE_DROPPIECE there, while incoming
+		// blocks use STATE_INCOMING. These slots are then refilled.
+		for (int i=0;i<DropPiece.DROP_PIECE_COUNT;i++) {
 			dropPiece[i]=mIncomingPiece[i];
-			dropPiece[i].setState(2);
+			dropPiece[i].setState(Block.STATE_DROPPIECE);
 			mIncomingPiece[i]=null;
 		}
 		generateIncomingPiece();
@@ -133,7 +133,7 @@ class IncomingPiece implements Serializable {
 		if (mAnimationPos>0) {
 			mAnimationPos=0;
 		}
-		for (int i=0;i<3;i++) {
+		for (int i=0;i<DropPiece.DROP_PIECE_COUNT;i++) {
 			// All three slots must be non-null here.
 			mIncomingPiece[i].updateWorld(null,0,0);
 		}
@@ -155,16 +155,16 @@ class IncomingPiece implements Serializable {
 		RectF rectf=mGameState.getIncomingInnerRectF();
 		int left=(int)(rectf.left+mFlyingX);
 		int top=(int)(rectf.top+mAnimationPos+mFlyingY);
-		for (int i=0;i<3;i++) {
+		for (int i=0;i<DropPiece.DROP_PIECE_COUNT;i++) {
 			mIncomingPiece[i].drawBlock(canvas,left,top);
 			top+=mGameState.getBlockHeight();
 		}
 	}
 
 	private void generateIncomingPiece() {
-		for (int i=0;i<3;i++) {
+		for (int i=0;i<DropPiece.DROP_PIECE_COUNT;i++) {
 			mIncomingPiece[i]=mGameState.createRandomBlock();
-			mIncomingPiece[i].setState(1);
+			mIncomingPiece[i].setState(Block.STATE_INCOMING);
 		}
 		// The new piece starts three block heights above its slot and slides down.
 		mAnimationPos=-(mGameState.getBlockHeight()*3);

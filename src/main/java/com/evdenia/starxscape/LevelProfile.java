@@ -60,8 +60,8 @@ public class LevelProfile {
 
 	
 	/**
-	 * Level 8: ln 8 ≈ 2.079, so drop speed ≈ 2.108, stars = 126, type 7 = 0.1208. The 0.2 cap on
-	 * type 7 keeps explicit claims at 0.56 or less, under MAX_DISTRIBUTION_CLAIM, though nothing
+	 * Level 8: ln 8 ≈ 2.079, so drop speed ≈ 2.108, stars = 126, stone = 0.1208. The 0.2 cap on
+	 * stone keeps explicit claims at 0.56 or less, under MAX_DISTRIBUTION_CLAIM, though nothing
 	 * here revalidates.
 	 */
 	private static LevelProfile getAdvanceLevel(int level) {
@@ -69,7 +69,7 @@ public class LevelProfile {
 		sLevel99.setLevelDropSpeed(ADVANCE_LEVEL_SPEED_BASE + logScaleLevel / 10.0f);
 		Dbg.logD("#### LevelDropSpeed=" + sLevel99.getLevelDropSpeed() + " logScaleLevel=" + logScaleLevel);
 		sLevel99.setCompletionStars(level * 2 + 110);
-		sLevel99.setDistribution(7, Math.min(0.1f + logScaleLevel / 100.0f, 0.2f));
+		sLevel99.setDistribution(Block.STONE_BLOCK, Math.min(0.1f + logScaleLevel / 100.0f, 0.2f));
 		return sLevel99;
 	}
 	
@@ -85,15 +85,15 @@ public class LevelProfile {
 	/**
 	 * Block types 0 to 20. Type 0 is never set by the factories below, so it gets no slots.
 	 */
-	private float[] mDistributionPercentage = new float[21];
+	private float[] mDistributionPercentage = new float[Block.BLOCK_TYPE_COUNT];
 	private int mCompletionStars = 50;
 	private int mScorePointsPerBlock = SCORE_POINTS_PER_BLOCK;
 	private int mInitialElectricBar = 0;
 	private float mInitialBlockPercentage = 0.2f;
 	private float mLevelDropSpeed = 0.7f;
 	private long mMaxBonusTime = 60 * 1000l;
-	private int mEvilCountDown = 600;
-	private int mEvilCountDownImminent = 200;
+	private int mEvilCountDown = Block.DEFAULT_EVIL_COUNTDOWN;
+	private int mEvilCountDownImminent = Block.EVIL_COUNTDOWN_IMMINENT;
 
 
 	LevelProfile() {
@@ -185,12 +185,12 @@ public class LevelProfile {
 	 * Types 1 to 6 split whatever the explicit claims leave.
 	 */
 	public void setupStandardNormalBlocks() {
-		setDistribution(1, LevelProfile.REMAINING_DISTRIBUTION);
-		setDistribution(2, LevelProfile.REMAINING_DISTRIBUTION);
-		setDistribution(3, LevelProfile.REMAINING_DISTRIBUTION);
-		setDistribution(4, LevelProfile.REMAINING_DISTRIBUTION);
-		setDistribution(5, LevelProfile.REMAINING_DISTRIBUTION);
-		setDistribution(6, LevelProfile.REMAINING_DISTRIBUTION);
+		setDistribution(Block.PURPLE_BLOCK, LevelProfile.REMAINING_DISTRIBUTION);
+		setDistribution(Block.GREEN_BLOCK, LevelProfile.REMAINING_DISTRIBUTION);
+		setDistribution(Block.YELLOW_BLOCK, LevelProfile.REMAINING_DISTRIBUTION);
+		setDistribution(Block.BLUE_BLOCK, LevelProfile.REMAINING_DISTRIBUTION);
+		setDistribution(Block.RED_BLOCK, LevelProfile.REMAINING_DISTRIBUTION);
+		setDistribution(Block.CYAN_BLOCK, LevelProfile.REMAINING_DISTRIBUTION);
 	}
 
 	/**
@@ -291,11 +291,11 @@ public class LevelProfile {
 		LevelProfile lp = new LevelProfile();
 		lp.setupStandardNormalBlocks();
 
-		lp.setDistribution(7, 0.03f);
+		lp.setDistribution(Block.STONE_BLOCK, 0.03f);
 
-		lp.setDistribution(10, powerBlockDistribution);
-		lp.setDistribution(12, powerBlockDistribution);
-		lp.setDistribution(8, powerBlockDistribution);
+		lp.setDistribution(Block.COLOR_TOUCH_POWER, powerBlockDistribution);
+		lp.setDistribution(Block.FLAME_BLAST_POWER, powerBlockDistribution);
+		lp.setDistribution(Block.ROW_DROP_POWER, powerBlockDistribution);
 		
 		lp.validateDistribution();
 
@@ -318,15 +318,15 @@ public class LevelProfile {
 		LevelProfile lp = new LevelProfile();
 		lp.setupStandardNormalBlocks();
 
-		lp.setDistribution(7, 0.07f);
+		lp.setDistribution(Block.STONE_BLOCK, 0.07f);
 
-		lp.setDistribution(10, powerBlockDistribution);
-		lp.setDistribution(12, powerBlockDistribution);
-		lp.setDistribution(8, powerBlockDistribution);
-		lp.setDistribution(13, powerBlockDistribution);
+		lp.setDistribution(Block.COLOR_TOUCH_POWER, powerBlockDistribution);
+		lp.setDistribution(Block.FLAME_BLAST_POWER, powerBlockDistribution);
+		lp.setDistribution(Block.ROW_DROP_POWER, powerBlockDistribution);
+		lp.setDistribution(Block.RAISE_BAR_POWER, powerBlockDistribution);
 		
-		lp.setDistribution(16, evilBlockDistribution);
-		lp.setDistribution(19, evilBlockDistribution);
+		lp.setDistribution(Block.STONE_TOUCH_EVIL, evilBlockDistribution);
+		lp.setDistribution(Block.LOWER_BAR_EVIL, evilBlockDistribution);
 
 		lp.validateDistribution();
 
@@ -349,17 +349,17 @@ public class LevelProfile {
 		LevelProfile lp = new LevelProfile();
 		lp.setupStandardNormalBlocks();
 
-		lp.setDistribution(7, 0.07f);
+		lp.setDistribution(Block.STONE_BLOCK, 0.07f);
 
-		lp.setDistribution(10, powerBlockDistribution);
-		lp.setDistribution(12, powerBlockDistribution);
-		lp.setDistribution(8, powerBlockDistribution);
-		lp.setDistribution(13, powerBlockDistribution);
-		lp.setDistribution(9, powerBlockDistribution);
+		lp.setDistribution(Block.COLOR_TOUCH_POWER, powerBlockDistribution);
+		lp.setDistribution(Block.FLAME_BLAST_POWER, powerBlockDistribution);
+		lp.setDistribution(Block.ROW_DROP_POWER, powerBlockDistribution);
+		lp.setDistribution(Block.RAISE_BAR_POWER, powerBlockDistribution);
+		lp.setDistribution(Block.STONE_DROP_POWER, powerBlockDistribution);
 		
-		lp.setDistribution(16, evilBlockDistribution);
-		lp.setDistribution(19, evilBlockDistribution);
-		lp.setDistribution(14, evilBlockDistribution);
+		lp.setDistribution(Block.STONE_TOUCH_EVIL, evilBlockDistribution);
+		lp.setDistribution(Block.LOWER_BAR_EVIL, evilBlockDistribution);
+		lp.setDistribution(Block.ROW_GROW_EVIL, evilBlockDistribution);
 
 		lp.validateDistribution();
 
@@ -382,19 +382,19 @@ public class LevelProfile {
 		LevelProfile lp = new LevelProfile();
 		lp.setupStandardNormalBlocks();
 
-		lp.setDistribution(7, 0.07f);
+		lp.setDistribution(Block.STONE_BLOCK, 0.07f);
 
-		lp.setDistribution(10, powerBlockDistribution);
-		lp.setDistribution(12, powerBlockDistribution);
-		lp.setDistribution(8, powerBlockDistribution);
-		lp.setDistribution(13, powerBlockDistribution);
-		lp.setDistribution(9, powerBlockDistribution);
+		lp.setDistribution(Block.COLOR_TOUCH_POWER, powerBlockDistribution);
+		lp.setDistribution(Block.FLAME_BLAST_POWER, powerBlockDistribution);
+		lp.setDistribution(Block.ROW_DROP_POWER, powerBlockDistribution);
+		lp.setDistribution(Block.RAISE_BAR_POWER, powerBlockDistribution);
+		lp.setDistribution(Block.STONE_DROP_POWER, powerBlockDistribution);
 		
-		lp.setDistribution(16, evilBlockDistribution);
-		lp.setDistribution(19, evilBlockDistribution);
-		lp.setDistribution(14, evilBlockDistribution);
-		lp.setDistribution(15, evilBlockDistribution);
-		lp.setDistribution(18, evilBlockDistribution);
+		lp.setDistribution(Block.STONE_TOUCH_EVIL, evilBlockDistribution);
+		lp.setDistribution(Block.LOWER_BAR_EVIL, evilBlockDistribution);
+		lp.setDistribution(Block.ROW_GROW_EVIL, evilBlockDistribution);
+		lp.setDistribution(Block.STONE_RAIN_EVIL, evilBlockDistribution);
+		lp.setDistribution(Block.FLAME_FIZZLE_EVIL, evilBlockDistribution);
 
 		lp.validateDistribution();
 
@@ -408,7 +408,7 @@ public class LevelProfile {
 	}
 
 	/**
-	 * Claims are type 7 at 0.09 plus six power and six evil types. Callers override type 7 and the
+	 * Claims are stone at 0.09 plus six power and six evil types. Callers override stone and the
 	 * other settings after validation, and those overrides are not rechecked. Level 99 comes to
 	 * 0.11 + 6 × 0.03 + 6 × 0.03 = 0.47.
 	 */
@@ -416,21 +416,21 @@ public class LevelProfile {
 		LevelProfile lp = new LevelProfile();
 		lp.setupStandardNormalBlocks();
 
-		lp.setDistribution(7, 0.09f);
+		lp.setDistribution(Block.STONE_BLOCK, 0.09f);
 
-		lp.setDistribution(10, powerBlockDistribution);
-		lp.setDistribution(12, powerBlockDistribution);
-		lp.setDistribution(8, powerBlockDistribution);
-		lp.setDistribution(9, powerBlockDistribution);
-		lp.setDistribution(13, powerBlockDistribution);
-		lp.setDistribution(11, powerBlockDistribution);
+		lp.setDistribution(Block.COLOR_TOUCH_POWER, powerBlockDistribution);
+		lp.setDistribution(Block.FLAME_BLAST_POWER, powerBlockDistribution);
+		lp.setDistribution(Block.ROW_DROP_POWER, powerBlockDistribution);
+		lp.setDistribution(Block.STONE_DROP_POWER, powerBlockDistribution);
+		lp.setDistribution(Block.RAISE_BAR_POWER, powerBlockDistribution);
+		lp.setDistribution(Block.BLUE_BOMB_POWER, powerBlockDistribution);
 		
-		lp.setDistribution(16, evilBlockDistribution);
-		lp.setDistribution(19, evilBlockDistribution);
-		lp.setDistribution(14, evilBlockDistribution);
-		lp.setDistribution(15, evilBlockDistribution);
-		lp.setDistribution(18, evilBlockDistribution);
-		lp.setDistribution(17, evilBlockDistribution);
+		lp.setDistribution(Block.STONE_TOUCH_EVIL, evilBlockDistribution);
+		lp.setDistribution(Block.LOWER_BAR_EVIL, evilBlockDistribution);
+		lp.setDistribution(Block.ROW_GROW_EVIL, evilBlockDistribution);
+		lp.setDistribution(Block.STONE_RAIN_EVIL, evilBlockDistribution);
+		lp.setDistribution(Block.FLAME_FIZZLE_EVIL, evilBlockDistribution);
+		lp.setDistribution(Block.BLUE_FIZZLE_EVIL, evilBlockDistribution);
 
 		lp.validateDistribution();
 
@@ -452,7 +452,7 @@ public class LevelProfile {
 		
 		LevelProfile lp = createLevelBasic(powerBlockDistribution, evilBlockDistribution);
 
-		lp.setDistribution(7, 0.08f);
+		lp.setDistribution(Block.STONE_BLOCK, 0.08f);
 
 		lp.setLevelDropSpeed(1.6f);
 		lp.setCompletionStars(70);
@@ -472,7 +472,7 @@ public class LevelProfile {
 		
 		LevelProfile lp = createLevelBasic(powerBlockDistribution, evilBlockDistribution);
 
-		lp.setDistribution(7, 0.09f);
+		lp.setDistribution(Block.STONE_BLOCK, 0.09f);
 
 		lp.setLevelDropSpeed(1.7f);
 		lp.setCompletionStars(80);
@@ -492,7 +492,7 @@ public class LevelProfile {
 		
 		LevelProfile lp = createLevelBasic(powerBlockDistribution, evilBlockDistribution);
 
-		lp.setDistribution(7, 0.1f);
+		lp.setDistribution(Block.STONE_BLOCK, 0.1f);
 
 		lp.setLevelDropSpeed(1.8f);
 		lp.setCompletionStars(80);
@@ -512,7 +512,7 @@ public class LevelProfile {
 		
 		LevelProfile lp = createLevelBasic(powerBlockDistribution, evilBlockDistribution);
 
-		lp.setDistribution(7, 0.11f);
+		lp.setDistribution(Block.STONE_BLOCK, 0.11f);
 
 		lp.setLevelDropSpeed(1.9f);
 		lp.setCompletionStars(100);
