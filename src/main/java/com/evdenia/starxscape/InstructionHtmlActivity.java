@@ -37,7 +37,7 @@ public class InstructionHtmlActivity extends Activity {
 		mWebview.setWebViewClient(new WebViewClient() {
 			@Override
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-				Log.d("StarXscape", " ## Failed to load html file at path=" + mHelpPath[mPathIndex] + " mPathIndex=" + mPathIndex + ".  Try next path.");
+				Log.d(Const.TAG, " ## Failed to load html file at path=" + mHelpPath[mPathIndex] + " mPathIndex=" + mPathIndex + ".  Try next path.");
 				mPathIndex++;
 				if (mPathIndex < mHelpPath.length) {
 					mWebview.loadUrl(mHelpPath[mPathIndex]);

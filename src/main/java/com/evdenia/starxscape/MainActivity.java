@@ -180,7 +180,7 @@ public class MainActivity extends Activity implements Eula.OnEulaAgreedTo {
             public void onClick(View v) {
             	// start intent to Android Market
             	Intent intent = new Intent(Intent.ACTION_VIEW);
-            	intent.setData(Uri.parse("market://details?id=com.evdenia.starxscape_full"));
+            	intent.setData(Uri.parse(Const.MARKET_PRODUCT_URI));
             	try {
             		// With no app that handles market: URIs this throws, and the exception text is
             		// shown in the dialog instead.

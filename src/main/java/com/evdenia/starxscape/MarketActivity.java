@@ -28,7 +28,7 @@ public class MarketActivity extends Activity {
             public void onClick(View v) {
             	// start intent to Android Market
             	Intent intent = new Intent(Intent.ACTION_VIEW);
-            	intent.setData(Uri.parse("market://details?id=com.evdenia.starxscape_full"));
+            	intent.setData(Uri.parse(Const.MARKET_PRODUCT_URI));
             	try {
             		MarketActivity.this.startActivity(intent);
             		// Closed only after the store Intent started without throwing.

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -58,11 +59,11 @@ public class ScoreActivity extends Activity
     TableRow row = new TableRow(this);
 
     int color = Color.LTGRAY;
-    TextView tvScore = ViewUtil.createTextField(this, ""+score, 5, 4, 2, color);
+    TextView tvScore = ViewUtil.createTextField(this, ""+score, Gravity.RIGHT, 4, 2, color);
     row.addView(tvScore, new TableRow.LayoutParams());
-    TextView tvLevel = ViewUtil.createTextField(this, ""+level, 5, 4, 2, color);
+    TextView tvLevel = ViewUtil.createTextField(this, ""+level, Gravity.RIGHT, 4, 2, color);
     row.addView(tvLevel, new TableRow.LayoutParams());
-    TextView tvPlayer = ViewUtil.createTextField(this, player, 3, 4, 2, color);
+    TextView tvPlayer = ViewUtil.createTextField(this, player, Gravity.LEFT, 4, 2, color);
     row.addView(tvPlayer, new TableRow.LayoutParams());
 
     table.addView(row, new TableLayout.LayoutParams());

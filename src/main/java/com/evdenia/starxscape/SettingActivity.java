@@ -51,9 +51,8 @@ public class SettingActivity extends Activity
     {
       public void onClick(View view)
       {
-        // Background display values are 0 for none, 1 for shuffle and 2 for a selected image. The
-        // image controls are enabled only for 2.
-        mGameSetting.setBackgroundDisplay(0);
+        // The image controls are enabled only for a selected image.
+        mGameSetting.setBackgroundDisplay(GameSetting.BG_NONE);
         updateSelectedBgControls();
         IOManager.saveGameSetting(SettingActivity.this, mGameSetting);
       }
@@ -64,7 +63,7 @@ public class SettingActivity extends Activity
     {
       public void onClick(View view)
       {
-        mGameSetting.setBackgroundDisplay(1);
+        mGameSetting.setBackgroundDisplay(GameSetting.BG_SHUFFLE);
         updateSelectedBgControls();
         IOManager.saveGameSetting(SettingActivity.this, mGameSetting);
       }
@@ -75,7 +74,7 @@ public class SettingActivity extends Activity
     {
       public void onClick(View view)
       {
-        mGameSetting.setBackgroundDisplay(2);
+        mGameSetting.setBackgroundDisplay(GameSetting.BG_SELECT);
         updateSelectedBgControls();
         IOManager.saveGameSetting(SettingActivity.this, mGameSetting);
       }
@@ -84,13 +83,13 @@ public class SettingActivity extends Activity
     // Any other stored value leaves no radio button checked.
     switch (mGameSetting.getBackgroundDisplay())
     {
-    case 0:
+    case GameSetting.BG_NONE:
       rbBgNone.setChecked(true);
       break;
-    case 1:
+    case GameSetting.BG_SHUFFLE:
       rbBgShuffle.setChecked(true);
       break;
-    case 2:
+    case GameSetting.BG_SELECT:
       rbBgSelect.setChecked(true);
       break;
     }
@@ -111,8 +110,8 @@ public class SettingActivity extends Activity
   
   private void updateSelectedBgControls()
   {
-    mTextSelectedBg.setEnabled(mGameSetting.getBackgroundDisplay()==2);
-    mButtonSelectBg.setEnabled(mGameSetting.getBackgroundDisplay()==2);
+    mTextSelectedBg.setEnabled(mGameSetting.getBackgroundDisplay()==GameSetting.BG_SELECT);
+    mButtonSelectBg.setEnabled(mGameSetting.getBackgroundDisplay()==GameSetting.BG_SELECT);
     // The image name is shown even while disabled, so an earlier choice stays visible.
     mTextSelectedBg.setText(BgImages.getImageName(mGameSetting.getBackgroundImageIndex()));
   }
