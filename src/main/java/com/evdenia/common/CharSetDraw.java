@@ -49,7 +49,7 @@ public class CharSetDraw
 	 * Call this after adding characters. Both sizes stay 0 until then. They hold the largest width
 	 * and height of any added character.
 	 */
-	public void udpateDimension()
+	public void updateDimension()
 	{
 		float width = 0;
 		float height = 0; 
@@ -107,7 +107,7 @@ public class CharSetDraw
 		intValue = Math.abs(intValue);
 		if(intValue < 10)
 		{
-			char ch = (char) ((short) intValue + '0');
+			char ch = (char) (intValue + '0');
 			width = measureText(ch);
 			if(width < 0) return -1;
 			width += textGap;
@@ -167,7 +167,7 @@ public class CharSetDraw
 		intValue = Math.abs(intValue);
 		if(intValue < 10)
 		{
-			char ch = (char) ((short) intValue + '0');
+			char ch = (char) (intValue + '0');
 			width = drawChar(ch, canvas, x, y);
 			if(width < 0) return -1;
 			width += textGap;

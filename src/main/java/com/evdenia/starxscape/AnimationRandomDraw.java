@@ -18,16 +18,16 @@ public class AnimationRandomDraw implements Animatable {
 	private boolean mDrawing;
 	private int mPercentage;
 	
-	public AnimationRandomDraw(Animatable ta, int p) {
-		mAnimatable = ta;
-		mPercentage = p;
+	public AnimationRandomDraw(Animatable animatable, int percentage) {
+		mAnimatable = animatable;
+		mPercentage = percentage;
 		startFrames();
 	}
 
 	@Override
 	public void startFrames() {
-		// nextInt(100) yields 0 to 99, so p of 0 never draws and 100 or more always does. For
-		// example, p of 25 draws on about one start in four.
+		// nextInt(100) yields 0 to 99, so a percentage of 0 never draws and 100 or more always
+		// does. For example, 25 draws on about one start in four.
 		if (sRandom.nextInt(100) < mPercentage) {
 			mDrawing = true;
 			mAnimatable.startFrames();

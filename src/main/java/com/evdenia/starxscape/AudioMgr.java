@@ -63,8 +63,8 @@ public class AudioMgr {
     public int playSound(int soundId, int priority, int loop) {
     	
     	// Getting the user sound settings
-        float volume = (float) mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        float maxVolume = (float) mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        float volume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        float maxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // Scales playback to the user's music volume, e.g. 7 of 15 gives about 0.47.
         volume = volume / maxVolume;
         

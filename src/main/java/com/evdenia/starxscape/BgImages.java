@@ -128,8 +128,8 @@ class BgImages
 		
 		// Each axis is scaled on its own, so the aspect ratio is not kept; e.g. a 240x400 image
 		// into a 480x600 rect scales by 2.0 and 1.5.
-		float scaleWidth = (float) (rect.width()) / bitmapOrg.getWidth();
-	    float scaleHeight = (float) (rect.height()) / bitmapOrg.getHeight();
+		float scaleWidth = rect.width() / bitmapOrg.getWidth();
+	    float scaleHeight = rect.height() / bitmapOrg.getHeight();
 	    // create a matrix for the manipulation
 	    Matrix matrix = new Matrix();
 	    // resize the bit map

@@ -866,15 +866,15 @@ class Block implements Serializable {
         case STATE_FALLING:
             // The drop offset grows by a quarter block per step. For a 40 px block at step 2 it is
             // 20 px.
-            int adjY = y + (int) (sBlockHeight / (float) MAX_FALL_STEPS * (float) mFallingStep);
+            int adjY = y + (int) (sBlockHeight / (float) MAX_FALL_STEPS * mFallingStep);
             c.drawBitmap(sBitmap[mBlockType], x, adjY, null);
             drawAnimation(mAnimation, c, x, adjY);
             break;
 
         case STATE_COLLAPSING:
             // shrink towards the center
-            float stepX = (sBlockWidth /2f) / (float) MAX_COLLAPSE_STEPS * (float) (mCollapsingStep);
-            float stepY = (sBlockHeight/2f) / (float) MAX_COLLAPSE_STEPS * (float) (mCollapsingStep);
+            float stepX = (sBlockWidth /2f) / MAX_COLLAPSE_STEPS * mCollapsingStep;
+            float stepY = (sBlockHeight/2f) / MAX_COLLAPSE_STEPS * mCollapsingStep;
             sCollapsingDstRect.left = x+(int)stepX;
             sCollapsingDstRect.top = y+(int)stepY;
             sCollapsingDstRect.right = x+sBlockWidth-(int)stepX;

@@ -2,6 +2,7 @@ package com.evdenia.starxscape;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 
 /**
@@ -33,7 +34,6 @@ public class CharDraw
 	
 	private void createCharBitmap()
 	{
-		int col = 0;
 		Canvas canvas = new Canvas();
 		Paint paintFront = new Paint(Paint.ANTI_ALIAS_FLAG);
 		Paint paintBack = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -60,7 +60,7 @@ public class CharDraw
 		mBitmap = Bitmap.createBitmap(mCharWidth + mShadowPad, mCharHeight + mShadowPad, Bitmap.Config.ARGB_8888);
 	    canvas.setBitmap(mBitmap);
 	    // Color 0 is fully transparent, so only the glyphs are visible.
-	    canvas.drawColor(col);
+	    canvas.drawColor(Color.TRANSPARENT);
 	    
 	    //draw shadow, offset by mShadowPad to the lower-right
 	    canvas.drawText(text, mShadowPad, mShadowPad + baseLine, paintBack);

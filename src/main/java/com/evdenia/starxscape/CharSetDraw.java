@@ -46,7 +46,7 @@ public class CharSetDraw
 	 * Call this after adding chars; getCharWidth and getCharHeight return 0 until then, and
 	 * afterwards return the largest across the set.
 	 */
-	public void udpateDimension()
+	public void updateDimension()
 	{
 		//find largest char width and char height
 		
@@ -111,7 +111,7 @@ public class CharSetDraw
 		int val = Math.abs(i);
 		if (val < 10)
 		{
-			char ch = (char) ('0' + (short)val);
+			char ch = (char) ('0' + val);
 			int w = this.measureText(ch);
 			width = (w < 0) ? -1 : w + gap;
 		}
@@ -174,8 +174,8 @@ public class CharSetDraw
 	public int drawStrCenter(String chars, Canvas canvas, float left, float rectWidth, float bottom, int gap)//atomic
 	{
 		int strWidth = this.measureText(chars, gap);
-		float self_left_bound = left + (rectWidth - strWidth)/2;
-		return drawStr(chars, canvas, self_left_bound, bottom, gap);
+		float leftBound = left + (rectWidth - strWidth)/2;
+		return drawStr(chars, canvas, leftBound, bottom, gap);
 	}
 	
 	/**
@@ -188,7 +188,7 @@ public class CharSetDraw
 		int width = 0;
 		if (val < 10)
 		{
-			char ch = (char) ('0' + (short)val);
+			char ch = (char) ('0' + val);
 			 width = drawChar(ch, canvas, left, bottom);
 			 if (width >= 0)
 				 width += gap;
@@ -214,7 +214,7 @@ public class CharSetDraw
 	public int drawIntCenter(int i, Canvas canvas, float left, float rectWidth, float bottom, int gap)
 	{
 		int strWidth = this.measureInt(i, gap);
-		float self_left_bound = left + (rectWidth - strWidth)/2;
-		return this.drawInt(i, canvas, self_left_bound, bottom, gap);
+		float leftBound = left + (rectWidth - strWidth)/2;
+		return this.drawInt(i, canvas, leftBound, bottom, gap);
 	}
 }

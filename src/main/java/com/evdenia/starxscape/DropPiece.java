@@ -259,7 +259,7 @@ class DropPiece implements Serializable
 		{
 			// Example: height 40 and speed 0.5 give 0.8 px per update, 50 updates per cell. One
 			// down press (boost 7) gives 12 px, 4 updates.
-			float dropDistancePerUpdate =  (float)mGameState.getBlockHeight() * (mDropSpeed + mDropSpeedBoost) / GameThread.TICKS_PER_SECOND;  
+			float dropDistancePerUpdate =  mGameState.getBlockHeight() * (mDropSpeed + mDropSpeedBoost) / GameThread.TICKS_PER_SECOND;  
 			mDropStepPosition += dropDistancePerUpdate;	
 			if (mDropStepPosition >= mGameState.getBlockHeight())
 			{
@@ -272,7 +272,7 @@ class DropPiece implements Serializable
 		// eased back to 0. Width 40 at side speed 2 moves 3.2 px per update.
 		if (mDropSideStepPosition > 0)
 		{
-			float sideDistancePerUpdate = (float)mGameState.getBlockWidth() * mDropSideSpeed / GameThread.TICKS_PER_SECOND;  
+			float sideDistancePerUpdate = mGameState.getBlockWidth() * mDropSideSpeed / GameThread.TICKS_PER_SECOND;  
 			mDropSideStepPosition -= sideDistancePerUpdate;
 			if (mDropSideStepPosition <= 0)
 			{
@@ -281,7 +281,7 @@ class DropPiece implements Serializable
 		}
 		else if (mDropSideStepPosition < 0)
 		{
-			float sideDistancePerUpdate = (float)mGameState.getBlockWidth() * mDropSideSpeed / GameThread.TICKS_PER_SECOND;  
+			float sideDistancePerUpdate = mGameState.getBlockWidth() * mDropSideSpeed / GameThread.TICKS_PER_SECOND;  
 			mDropSideStepPosition += sideDistancePerUpdate;
 			if (mDropSideStepPosition >= 0)
 			{

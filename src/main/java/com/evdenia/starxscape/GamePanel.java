@@ -361,13 +361,13 @@ class GamePanel extends SurfaceView implements SurfaceHolder.Callback,
                                          Color.argb(255, 255, 60, 10),  //text color
                                          Color.argb(255, 20, 20, 20));  //shadow color
             mCharSetDraw.addCharSet(charsetStr, TEXT_SHADOW_PAD);
-            mCharSetDraw.udpateDimension();
+            mCharSetDraw.updateDimension();
 
             mCharSetDrawCenter = new CharSetDraw(mLevelTextSize,
                                                 Color.argb(255, 102, 152, 255),  //text color
                                                 Color.argb(255, 20, 20, 20));
             mCharSetDrawCenter.addCharSet(charsetStr, TEXT_SHADOW_PAD);
-            mCharSetDrawCenter.udpateDimension();
+            mCharSetDrawCenter.updateDimension();
 
             mWorldBitmap = Bitmap.createBitmap(mViewWidth, mViewHeight, Bitmap.Config.ARGB_8888);
             mWorldCanvas = new Canvas();
@@ -620,7 +620,7 @@ class GamePanel extends SurfaceView implements SurfaceHolder.Callback,
 
                 mGameState.updateWorld();
 
-                int downThreshold = 20;
+                int tiltThreshold = 20;
                 // Zeroed first, so entries the manager leaves untouched count as level. Negative
                 // values win when the axes disagree, and at most one key is sent per update.
                 mTiltData[0] = 0;
@@ -628,10 +628,10 @@ class GamePanel extends SurfaceView implements SurfaceHolder.Callback,
                 mTiltData[2] = 0;
                 mTiltManager.getTilt(mTiltData);
                 // Beyond 20 on the first or third axis in either direction.
-                if (mTiltData[0] < -downThreshold || mTiltData[2] < -downThreshold) {
+                if (mTiltData[0] < -tiltThreshold || mTiltData[2] < -tiltThreshold) {
                     mGameState.onKeyDown(KeyEvent.KEYCODE_4, false);
                 }
-                else if (mTiltData[0] > downThreshold || mTiltData[2] > downThreshold) {
+                else if (mTiltData[0] > tiltThreshold || mTiltData[2] > tiltThreshold) {
                     mGameState.onKeyDown(KeyEvent.KEYCODE_6, false);
                 }
             }
@@ -755,8 +755,7 @@ class GamePanel extends SurfaceView implements SurfaceHolder.Callback,
         mRect2.top += 1;
         canvas.drawRoundRect(mRect2, 6, 6, mFrameShadowPaint);
 
-        int val = 1;
-        mRect2.offset(-1*val, -1*val);
+        mRect2.offset(-1, -1);
 
         canvas.drawRoundRect(mRect2, 6, 6, mFramePaint);
 
@@ -820,9 +819,9 @@ class GamePanel extends SurfaceView implements SurfaceHolder.Callback,
         //ToDo: clean up and parameterize
         if (!mInstructionCover.getVisible()) {//suppress level score display when instruction is visible
             RectF bound = mGameState.getPlatformIncomingRectF();
-            RectF control = mGameState.getFrameRectF();
+            RectF frame = mGameState.getFrameRectF();
             float text_height = mCharSetDraw.getCharHeight();
-            mRect1.set(bound.left, bound.bottom, bound.right, control.bottom);
+            mRect1.set(bound.left, bound.bottom, bound.right, frame.bottom);
 
             // Starts 1.5 lines into the area under the platform. Each label is followed by its
             // value, with one blank line between groups. With 20 pixel text the lines fall at +30,
@@ -977,7 +976,7 @@ class GamePanel extends SurfaceView implements SurfaceHolder.Callback,
             double moveDistance = GameState.sRandom.nextDouble();
             // Cubing a uniform value in [0,1) favors short strokes: a draw of 0.5 gives only 12.5%
             // of the distance to the center.
-            moveDistance = moveDistance*moveDistance*moveDistance*(double)distance;
+            moveDistance = moveDistance*moveDistance*moveDistance*distance;
 
             double xc = 0;
             double yc = 0;
@@ -986,7 +985,7 @@ class GamePanel extends SurfaceView implements SurfaceHolder.Callback,
                 yc = y - moveDistance;
             } else {
                 /* Slope of the line. */
-                double slope = (double)(y - cy) / (x - cx);
+                double slope = (y - cy) / (x - cx);
 
                 /* Angle with positive X-axis. */
                 double alpha = Math.atan(slope);

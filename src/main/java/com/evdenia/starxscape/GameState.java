@@ -231,8 +231,7 @@ class GameState implements Serializable {
     }
 
     static GameState createGameState() {
-        GameState gameState = new GameState();
-        return gameState;
+        return new GameState();
     }
 
     /**
@@ -592,9 +591,7 @@ class GameState implements Serializable {
         int blockType = mTypeDistribution[dist];
 
         // create block
-        Block block = createBlock(blockType);
-
-        return block;
+        return createBlock(blockType);
     }
 
     /**
@@ -733,13 +730,13 @@ class GameState implements Serializable {
         mDisplayRectF = new RectF(displayX, displayY,
                 displayX + actualWidth, displayY + actualHeight);
 
-        // oset is also added to the top, so LEFT_BORDER_PAD sets the top gap of the platform and
+        // offset is also added to the top, so LEFT_BORDER_PAD sets the top gap of the platform and
         // frame too.
-        float oset = LEFT_BORDER_PAD;
-        mPlatformRectF = new RectF(mDisplayRectF.left + oset,
-                mDisplayRectF.top + oset,
-                mDisplayRectF.left + oset + platformWidth,
-                mDisplayRectF.top + oset + incomingHeight);
+        float offset = LEFT_BORDER_PAD;
+        mPlatformRectF = new RectF(mDisplayRectF.left + offset,
+                mDisplayRectF.top + offset,
+                mDisplayRectF.left + offset + platformWidth,
+                mDisplayRectF.top + offset + incomingHeight);
 
         mIncomingRectF = new RectF(mPlatformRectF.right,
                 mPlatformRectF.top,
@@ -756,9 +753,9 @@ class GameState implements Serializable {
         mPlatformIncomingRectF.right = mIncomingRectF.right;
 
         mFrameRectF = new RectF(mIncomingRectF.right,
-                mDisplayRectF.top + oset,
+                mDisplayRectF.top + offset,
                 mIncomingRectF.right + frameWidth,
-                mDisplayRectF.top + oset + frameHeight);
+                mDisplayRectF.top + offset + frameHeight);
 
         mFrameRect = ViewUtil.toRect(mFrameRectF);
 
@@ -787,7 +784,7 @@ class GameState implements Serializable {
                 MAX_CONTROL_SIZE : mDisplayRectF.width() / 3.0f;
         // The side bars are half the display height tall and end two blocks above the frame
         // bottom.
-        float controlDownHeight = (float) mDisplayRectF.height() / 2.0f;
+        float controlDownHeight = mDisplayRectF.height() / 2.0f;
         float controlDownTopY = mFrameRectF.bottom - 2 * mBlockHeight - controlDownHeight;
 
         // Three controls with CONTROL_PGAP between them. left is chosen so the middle (up) control
@@ -871,7 +868,7 @@ class GameState implements Serializable {
         mDogHeight = (int) (2.5 * mBlockWidth);
 
         // A fifth of a block, 5.2 for a 26 px block. This replaces any value restored from JSON.
-        mDropSwayStartPosition = (float) mBlockWidth * 0.2f;
+        mDropSwayStartPosition = mBlockWidth * 0.2f;
 
         // The dialog is a square nine blocks wide, 234 px for 26 px blocks, with text at 0.85 of a
         // block, 22 px.
@@ -956,11 +953,11 @@ class GameState implements Serializable {
         mDisplayRectF = new RectF(displayX, displayY,
                 displayX + actualWidth, displayY + actualHeight);
 
-        float oset = LEFT_BORDER_PAD;
-        mPlatformRectF = new RectF(mDisplayRectF.left + oset,
-                mDisplayRectF.top + oset,
-                mDisplayRectF.left + oset + platformWidth,
-                mDisplayRectF.top + oset + incomingHeight);
+        float offset = LEFT_BORDER_PAD;
+        mPlatformRectF = new RectF(mDisplayRectF.left + offset,
+                mDisplayRectF.top + offset,
+                mDisplayRectF.left + offset + platformWidth,
+                mDisplayRectF.top + offset + incomingHeight);
 
         mIncomingRectF = new RectF(mPlatformRectF.right,
                 mPlatformRectF.top,
@@ -977,9 +974,9 @@ class GameState implements Serializable {
         mPlatformIncomingRectF.right = mIncomingRectF.right;
 
         mFrameRectF = new RectF(mIncomingRectF.right,
-                mDisplayRectF.top + oset,
+                mDisplayRectF.top + offset,
                 mIncomingRectF.right + frameWidth,
-                mDisplayRectF.top + oset + frameHeight);
+                mDisplayRectF.top + offset + frameHeight);
 
         mFrameRect = ViewUtil.toRect(mFrameRectF);
 
@@ -1027,17 +1024,17 @@ class GameState implements Serializable {
         // CONTROL_LGAP above it.
         if (mGameSetting.getControlsOnRight()) {
             left = mDisplayRectF.right +
-                    (availableControlWidth / 2.0f) - (float) controlWidth / 2.0f -
+                    (availableControlWidth / 2.0f) - controlWidth / 2.0f -
                     CONTROL_LGAP - controlWidth;
             top = mScreenRectF.bottom - CONTROL_LGAP -
                     (controlHeight * 2 + CONTROL_LGAP * 2) / 2 -
-                    (float) controlHeight / 2.0f;
+                    controlHeight / 2.0f;
         } else {
-            left = (availableControlWidth / 2.0f) - (float) controlWidth / 2.0f -
+            left = (availableControlWidth / 2.0f) - controlWidth / 2.0f -
                     CONTROL_LGAP - controlWidth;
             top = mScreenRectF.bottom - CONTROL_LGAP -
                     (controlHeight * 2 + CONTROL_LGAP * 2) / 2 -
-                    (float) controlHeight / 2.0f;
+                    controlHeight / 2.0f;
         }
 
         mControlLeftRectF = new RectF(left,
@@ -1136,7 +1133,7 @@ class GameState implements Serializable {
         mDogWidth = (int) (2.5 * mBlockWidth);
         mDogHeight = (int) (2.5 * mBlockWidth);
 
-        mDropSwayStartPosition = (float) mBlockWidth * 0.2f;
+        mDropSwayStartPosition = mBlockWidth * 0.2f;
 
         int dlgWidth = mBlockWidth * 9;
         int dlgHeight = dlgWidth;

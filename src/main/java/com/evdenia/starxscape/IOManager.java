@@ -34,7 +34,7 @@ class IOManager {
 		boolean success=true;
 		try {
 			Dbg.logTime("saveGameState starts");
-			saveObjct(ctx,GAME_STATE_FILE,gameState);
+			saveObject(ctx,GAME_STATE_FILE,gameState);
 			Dbg.logTime("saveGameState ends ###");
 		} catch(Exception excp) {
 			success=false;
@@ -61,7 +61,7 @@ class IOManager {
 	static boolean saveGameScores(Context ctx,GameScores gameScore) {
 		boolean success=true;
 		try {
-			saveJsonObjct(ctx,GAME_SCORE_FILE,gameScore.toJson());
+			saveJsonObject(ctx,GAME_SCORE_FILE,gameScore.toJson());
 		} catch(Exception excp) {
 			success=false;
 			Dbg.logE("Failed to save high scores.",excp);
@@ -77,7 +77,7 @@ class IOManager {
 		GameScores gameScores=null;
 		try {
 			gameScores=new GameScores();
-			gameScores.fromJson(loadJsonObjct(ctx,GAME_SCORE_FILE));
+			gameScores.fromJson(loadJsonObject(ctx,GAME_SCORE_FILE));
 		} catch(Exception excp) {
 			Dbg.logD("Failed to load high scores.  Initialize a new one.");
 			gameScores=new GameScores();
@@ -89,7 +89,7 @@ class IOManager {
 	static boolean saveGameSetting(Context ctx,GameSetting gameSetting) {
 		boolean success=true;
 		try {
-			saveJsonObjct(ctx,GAME_SETTING_FILE,gameSetting.toJson());
+			saveJsonObject(ctx,GAME_SETTING_FILE,gameSetting.toJson());
 		} catch(Exception excp) {
 			success=false;
 			Dbg.logE("Failed to save game setting.",excp);
@@ -104,7 +104,7 @@ class IOManager {
 		GameSetting gameSetting=null;
 		try {
 			gameSetting=new GameSetting();
-			gameSetting.fromJson(loadJsonObjct(ctx,GAME_SETTING_FILE));
+			gameSetting.fromJson(loadJsonObject(ctx,GAME_SETTING_FILE));
 		} catch(Exception excp) {
 			Dbg.logD("Failed to load game setting.  Initialize a new one.");
 			gameSetting=new GameSetting();
@@ -112,7 +112,7 @@ class IOManager {
 		return gameSetting;
 	}
 
-	private static void saveObjct(Context ctx,String fileName,Serializable object) throws Exception {
+	private static void saveObject(Context ctx,String fileName,Serializable object) throws Exception {
 		FileOutputStream fos=null;
 		ObjectOutputStream oos=null;
 		try {
@@ -157,7 +157,7 @@ class IOManager {
 		}
 	}
 
-	private static void saveJsonObjct(Context ctx,String fileName,JSONObject jsonObject) throws Exception {
+	private static void saveJsonObject(Context ctx,String fileName,JSONObject jsonObject) throws Exception {
 		FileOutputStream fos=null;
 BufferedWriter bw=null;
 		try {
@@ -180,13 +180,13 @@ BufferedWriter bw=null;
 		}
 	}
 
-	private static JSONObject loadJsonObjct(Context ctx,String fileName) throws Exception {
+	private static JSONObject loadJsonObject(Context ctx,String fileName) throws Exception {
 		FileInputStream fis=null;
 		BufferedReader br=null;
 		try {
 			fis=ctx.openFileInput(fileName);
 			br=new BufferedReader(new InputStreamReader(fis));
-			// Only the first line is read. saveJsonObjct writes the compact toString form, which
+			// Only the first line is read. saveJsonObject writes the compact toString form, which
 			// fits on that one line.
 			String data=br.readLine();
 return new JSONObject(data);

@@ -82,8 +82,8 @@ class IncomingPiece implements Serializable {
 		float startX=mGameState.getIncomingInnerRectF().left;
 		float desY=mGameState.getBoardRectF().top;
 		float startY=mGameState.getIncomingInnerRectF().bottom;
-		mVelocityX=(desX-startX)/(float)FLYING_STEPS;
-		mVelocityY=(desY-startY)/(float)FLYING_STEPS;
+		mVelocityX=(desX-startX)/FLYING_STEPS;
+		mVelocityY=(desY-startY)/FLYING_STEPS;
 	}
 
 	private void resetFlying() {

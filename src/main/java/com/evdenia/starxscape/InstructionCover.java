@@ -68,7 +68,7 @@ class InstructionCover {
 		mPaint.setTypeface(mIsBold?Typeface.DEFAULT_BOLD:Typeface.DEFAULT);
 
 		// Replaces the text size set just above.
-		bestFixText();
+		bestFitText();
 
 		int color=mBackgroundColor;
 		// The bottom of the gradient is two darker steps from its top color.
@@ -87,7 +87,7 @@ class InstructionCover {
 	 * size is decremented after measuring, mTextSize ends one below the size that fit: if 24 fits,
 	 * it becomes 23.
 	 */
-	private void bestFixText() {
+	private void bestFitText() {
 		float MAX_WIDTH_RATIO=4.00f/5.00f;
 		float maxWidth=mBoundRect.width()*MAX_WIDTH_RATIO;
 		String longestLine=mBottomControlHelpStr;

@@ -211,7 +211,7 @@ class Platform implements Serializable {
               new AnimationLoop(new AnimationSequence(SpriteUtil.getSeq("dog-push-back-seq"), 8)),
               false))
           .addAnimatable(new AnimationAutomata(1, 1, null,
-              new RectF(0, -999, platformWidth + 3, 0), platformWidth, -3, (float)0.5, 0,
+              new RectF(0, -999, platformWidth + 3, 0), platformWidth, -3, 0.5f, 0,
               null, new AnimationLoop(new AnimationSequence(SpriteUtil.getSeq("dog-push-butt-seq"), 4)),
               false))
           .addAnimatable(new AnimationAutomata(2, 1, randomIdleAnimationDone,
@@ -251,8 +251,8 @@ class Platform implements Serializable {
       // needed and none is in flight.
       default:
         if (isPlaying) {
-          boolean isDropPiece = mDropPiece.needNewDropPiece();
-          if (isDropPiece && !mIncomingPiece.isFlying()) {
+          boolean needDropPiece = mDropPiece.needNewDropPiece();
+          if (needDropPiece && !mIncomingPiece.isFlying()) {
             startPushing();
           }
         }

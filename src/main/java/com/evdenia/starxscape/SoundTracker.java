@@ -88,9 +88,9 @@ class SoundTracker {
 			{ playSound(R.raw.game_over, 2, 3); }
 	}
 	
-    public final void playSound(final int soundResId, final int cacheSlot, final int loop) {
+    public final void playSound(final int soundResId, final int priority, final int loop) {
     	// The value is passed on as loop - 1, so a loop of 1 arrives as 0.
-    	AudioMgr.getDefaultMgr().playSound(soundResId, cacheSlot, loop - 1);
+    	AudioMgr.getDefaultMgr().playSound(soundResId, priority, loop - 1);
     }
     // caps val at max
     private final int max(final int val, final int max) {

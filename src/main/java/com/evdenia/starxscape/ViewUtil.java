@@ -37,9 +37,9 @@ public class ViewUtil {
     	return new RectF(screenX, screenY, screenX+actualWidth, screenY+actualHeight);
     }
     
-    public static Rect toRect(RectF rvf) {
+    public static Rect toRect(RectF rectF) {
     	// The casts truncate toward zero rather than round.
-    	return new Rect((int)rvf.left, (int)rvf.top, (int)rvf.right, (int)rvf.bottom);
+    	return new Rect((int)rectF.left, (int)rectF.top, (int)rectF.right, (int)rectF.bottom);
     }
 
 }

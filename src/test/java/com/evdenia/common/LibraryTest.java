@@ -87,7 +87,7 @@ public class LibraryTest {
     public void charSetDrawMeasuresAndDrawsKnownCharsOnly() {
         CharSetDraw draw = new CharSetDraw(20, Color.WHITE, Color.BLACK);
         draw.addCharSet("012345689AB", 1);
-        draw.udpateDimension();
+        draw.updateDimension();
         int a = draw.measureText('A');
         int b = draw.measureText('B');
         assertTrue(a > 0 && draw.getCharHeight() > 0);
