@@ -756,7 +756,7 @@ class Block implements Serializable {
     }
     private void transitionElectricBlockToFree(Board board, int blockR, int blockC) {
         setState(Block.STATE_FREE);
-        mFreeDestX = sBlockWidth * (sRandom.nextInt(2) == 0 ? 0 : 6);
+        mFreeDestX = sBlockWidth * (sRandom.nextInt(2) == 0 ? 0 : GameState.BOARD_COLUMNS - 1);
         mFreeDestY = sBlockHeight * board.getGameState().getElectricBar();
         mFreeX = sBlockWidth * blockC;
         mFreeY = sBlockHeight * blockR;
@@ -784,7 +784,7 @@ class Block implements Serializable {
 
         case STONE_DROP_POWER:
             // swap with the lowest non-stone block below, searching up from the bottom row
-            for (int r=13; r > blockR; r--) {
+            for (int r=GameState.BOARD_ROWS-1; r > blockR; r--) {
                 Block block = board.getBlock(r, blockC);
                 if (block.getBlockType() != STONE_BLOCK) {
                     board.swapBlocks(blockR, blockC, r, blockC);

@@ -104,8 +104,8 @@ class GamePanel extends SurfaceView implements SurfaceHolder.Callback,
     private String mLeftPanelBonusStr;
 
     //view dimensions, used to recalculate the layout when the view size changes
-    private int mViewWidth = 320;
-    private int mViewHeight = 480;
+    private int mViewWidth = GameState.DEFAULT_SCREEN_WIDTH;
+    private int mViewHeight = GameState.DEFAULT_SCREEN_HEIGHT;
     private int mLevelTextSize = 20;
 
     private float[] mTiltData = new float[3];
@@ -741,7 +741,7 @@ class GamePanel extends SurfaceView implements SurfaceHolder.Callback,
         // The top 8 pixels of the frame are left out of the clip, so the ring is drawn only below
         // that strip.
         mRect1.set(mGameState.getFrameRectF());
-        mRect1.top += 8;
+        mRect1.top += GameState.FRAME_UPPER_HEIGHT;
 
         canvas.save();
         canvas.clipRect(mRect1);
